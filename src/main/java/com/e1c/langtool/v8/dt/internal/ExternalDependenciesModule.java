@@ -14,7 +14,9 @@ import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
 import com._1c.g5.wiring.AbstractServiceAwareModule;
 import com.e1c.langtool.collector.ICollectingCacheManager;
 import com.e1c.langtool.collector.IFeatureValueCollectingService;
+import com.e1c.langtool.emf.collector.IComputedNameService;
 import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
+import com.e1c.langtool.emf.settings.IFeatureSettingsService;
 import com.e1c.langtool.external.IExternalTranslationManager;
 import com.e1c.langtool.platform.ITranslatedProjectManager;
 import com.e1c.langtool.platform.ITranslatingProjectManager;
@@ -65,6 +67,8 @@ public class ExternalDependenciesModule
         bind(ValidatorRegistry.class).toService();
         bind(ICollectingCacheManager.class).toService();
         bind(StatisticsService.class).toService();
+        bind(IFeatureSettingsService.class).toService();
+        bind(IComputedNameService.class).toService();
 
         // Платформа DT
         bind(IResourceLookup.class).toService();

@@ -103,9 +103,9 @@ public class TranslatedProjectManifest {
 	 * @throws NullPointerException if the parent folder or v8Projects is null.
 	 */
 	public static void saveAll(IFolder parentFolder, Collection<V8TranslatedProject> v8Projects) {
-		// A plain (non-platform) URI is built from the workspace full path, and save() writes to
+		// A platform resource URI is built from the workspace full path, and save() writes to
 		// exactly that URI.
-		URI parentFolderUri = URI.createURI(parentFolder.getFullPath().toString());
+		URI parentFolderUri = URI.createPlatformResourceURI(parentFolder.getFullPath().toString(), true);
 		for (V8TranslatedProject v8Project : v8Projects) {
 			URI uri = getUri(parentFolderUri, v8Project.getName());
 			try {
@@ -152,7 +152,7 @@ public class TranslatedProjectManifest {
 			}
 		}
 
-		URI parentFolderUri = URI.createURI(parentFolder.getFullPath().toString());
+		URI parentFolderUri = URI.createPlatformResourceURI(parentFolder.getFullPath().toString(), true);
 		URI uri = getUri(parentFolderUri, v8project.getName());
 		try {
 			save(uri, v8project);
@@ -279,7 +279,7 @@ public class TranslatedProjectManifest {
 			var fileExtension = resource.getFileExtension();
 			if (resource instanceof IFile && resource.isAccessible() && fileExtension != null
 					&& fileExtension.equals(FILE_EXTENSION)) {
-				URI uri = URI.createURI(resource.getFullPath().toString());
+				URI uri = URI.createPlatformResourceURI(resource.getFullPath().toString(), true);
 				V8TranslatedProject v8Project = load(uri);
 				v8Projects.add(v8Project);
 			}

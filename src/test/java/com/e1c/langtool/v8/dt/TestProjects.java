@@ -1,0 +1,116 @@
+package com.e1c.langtool.v8.dt;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
+
+/**
+ * Test helper: imports sample projects of {@code src/test/data} into the test workspace, as the
+ * host does when a user imports a project, and reaches services through the OSGi registry.
+ */
+public final class TestProjects
+{
+    private static final String LIFECYCLE_FAMILY = "core-service-lifecycle-job-family"; //$NON-NLS-1$
+
+    private TestProjects()
+    {
+    }
+
+    /**
+     * Copies the sample project folder {@code data} into the workspace under the name
+     * {@code name}, creates and opens it, and waits for the host's lifecycle jobs.
+     */
+    public static IProject importProject(String data, String name) throws CoreException, IOException
+    {
+        IWorkspace workspace = ResourcesPlugin.getWorkspace();
+        Path target = Paths.get(workspace.getRoot().getLocation().toOSString(), name);
+        copy(Paths.get(System.getProperty("testdata.dir"), data), target); //$NON-NLS-1$
+        IProjectDescription description =
+            workspace.loadProjectDescription(new org.eclipse.core.runtime.Path(target.resolve(".project").toString())); //$NON-NLS-1$
+        description.setName(name);
+        description.setLocation(null);
+        IProject project = workspace.getRoot().getProject(name);
+        project.create(description, null);
+        project.open(null);
+        waitLifecycle();
+        return project;
+    }
+
+    /** Deletes the project and its files, and waits for the host's lifecycle jobs. */
+    public static void delete(IProject project) throws CoreException
+    {
+        project.delete(true, true, null);
+        waitLifecycle();
+    }
+
+    /** Writes a project file and refreshes it in the workspace. */
+    public static void write(IProject project, String path, String content) throws IOException, CoreException
+    {
+        Path file = Paths.get(project.getLocation().toOSString(), path);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, content);
+        project.refreshLocal(IResource.DEPTH_INFINITE, null);
+        waitLifecycle();
+    }
+
+    public static void waitLifecycle()
+    {
+        try
+        {
+            Job.getJobManager().join(LIFECYCLE_FAMILY, null);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The service registered under {@code type}, waiting up to ten seconds for it. */
+    public static <T> T service(Class<T> type) throws InterruptedException
+    {
+        BundleContext context = FrameworkUtil.getBundle(TestProjects.class).getBundleContext();
+        for (int i = 0; i < 100; i++)
+        {
+            ServiceReference<T> reference = context.getServiceReference(type);
+            if (reference != null)
+            {
+                return context.getService(reference);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("No service " + type.getName()); //$NON-NLS-1$
+    }
+
+    private static void copy(Path source, Path target) throws IOException
+    {
+        try (Stream<Path> files = Files.walk(source))
+        {
+            for (Path file : (Iterable<Path>)files::iterator)
+            {
+                Path copy = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file))
+                {
+                    Files.createDirectories(copy);
+                }
+                else
+                {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}

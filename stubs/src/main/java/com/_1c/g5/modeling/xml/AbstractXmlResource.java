@@ -1,0 +1,30 @@
+// Stand-in for the host IDE's API: base of the XML resources of the host's models.
+package com._1c.g5.modeling.xml;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
+
+/**
+ * An XMI resource in UTF-8 that may be given a linker, the object that links its cross
+ * references once loaded. The stand-in links nothing itself: references are resolved by EMF as
+ * proxies, and the linker is only kept.
+ */
+public abstract class AbstractXmlResource
+    extends XMIResourceImpl
+{
+    private Object linker;
+
+    protected AbstractXmlResource(URI uri)
+    {
+        super(uri);
+        setEncoding("UTF-8"); //$NON-NLS-1$
+    }
+
+    /**
+     * @param linker the linker of this resource, {@code null} for none
+     */
+    public void setLinker(Object linker)
+    {
+        this.linker = linker;
+    }
+}
