@@ -133,12 +133,12 @@ public class TransIgnoreFile
         }
 
         /**
-         * @return the feature key of the rule (its segments joined by dots), {@code null} when the
-         *         rule applies to every feature
+         * @return the feature key of the rule (its segments joined by dots), empty when the rule
+         *         applies to every feature
          */
         public String getFeatureKey()
         {
-            return featureKey;
+            return featureKey == null ? "" : featureKey; //$NON-NLS-1$
         }
 
         /**

@@ -5,7 +5,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import com._1c.g5.v8.bm.core.IBmTransaction;
+import com._1c.g5.v8.bm.integration.AbstractBmTask;
+import com._1c.g5.v8.dt.core.platform.IBmModelManager;
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
+import com.e1c.langtool.ContextTranslationKey;
+import com.e1c.langtool.ContextTranslationKeyImpl;
+import com.e1c.langtool.collector.SegmentFeatureKey;
+import com.e1c.langtool.emf.settings.EFeatureSettings;
+import com.e1c.langtool.emf.settings.IFeatureSettingsService;
+import com.e1c.langtool.platform.ITranslatingProject;
+import com.e1c.langtool.platform.ITranslatingProjectManager;
+import com.e1c.langtool.platform.TranslateLanguage;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -13,7 +27,9 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.emf.ecore.EObject;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
@@ -79,6 +95,46 @@ public final class TestProjects
         }
     }
 
+    /** The top object of a V8 project's BM model, e.g. {@code Catalog.Products}, read in a task of the model. */
+    public static EObject topObject(IProject project, String fqn) throws InterruptedException
+    {
+        return service(IBmModelManager.class).getModel(project).executeReadonlyTask(new AbstractBmTask<EObject>()
+        {
+            @Override
+            public EObject execute(IBmTransaction transaction, IProgressMonitor monitor)
+            {
+                return transaction.getTopObjectByFqn(fqn);
+            }
+        }, true);
+    }
+
+    /** The language of the code among the project's translation languages. */
+    public static TranslateLanguage language(IProject project, String code) throws InterruptedException
+    {
+        ITranslatingProject translating = service(ITranslatingProjectManager.class).getProject(project);
+        return Stream.concat(Stream.of(translating.getDefaultLanguage()), translating.getInterfaceLanguages().stream())
+            .filter(language -> language != null && code.equals(language.getLanguageCode()))
+            .findFirst()
+            .orElseThrow();
+    }
+
+    /**
+     * A key of a value of the project's configuration feature {@code feature}: {@code Name} (a
+     * camel-case model feature) or {@code Synonym} (an interface feature).
+     */
+    public static ContextTranslationKey configurationKey(IProject project, String feature, String value)
+        throws InterruptedException
+    {
+        EObject configuration = service(IConfigurationProvider.class).getConfiguration(project);
+        EFeatureSettings featureSettings = service(IFeatureSettingsService.class).allSettingsByObject(configuration)
+            .stream()
+            .filter(candidate -> feature.equals(candidate.getName()))
+            .findFirst()
+            .orElseThrow();
+        return new ContextTranslationKeyImpl(project.getFile("src/Configuration/Configuration.mdo"), //$NON-NLS-1$
+            SegmentFeatureKey.create("Configuration", feature), featureSettings, value); //$NON-NLS-1$
+    }
+
     /** The service registered under {@code type}, waiting up to ten seconds for it. */
     public static <T> T service(Class<T> type) throws InterruptedException
     {
@@ -93,6 +149,19 @@ public final class TestProjects
             Thread.sleep(100);
         }
         throw new AssertionError("No service " + type.getName()); //$NON-NLS-1$
+    }
+
+    /** Waits up to ten seconds for a condition that work run asynchronously makes true. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        {
+            Thread.sleep(100);
+        }
+        if (!condition.getAsBoolean())
+        {
+            throw new AssertionError("Condition not met in ten seconds"); //$NON-NLS-1$
+        }
     }
 
     private static void copy(Path source, Path target) throws IOException

@@ -68,26 +68,19 @@ public final class FormatUtils
                         // Adding 1 turns a failed search (-1) into 0, so valueIndex - 1 is the
                         // real start whenever the value is found.
                         int valueIndex = formatContent.indexOf(oldValue, keypos + key.length()) + 1;
-                        // If the value was not found, try again assuming its double quotes were
-                        // doubled in the source.
+                        // If the value was not found, try again assuming it stands in double
+                        // quotes: its double quotes doubled in the source, its single quotes not.
                         boolean doublequotes = valueIndex == -1 || valueIndex == 0;
                         if (doublequotes)
                         {
-                            doublequotes = oldValue.contains(DOUBLE_QUOTE) && !oldValue.contains(TWO_DOUBLE_QUOTE);
-                        }
-                        if (doublequotes)
-                        {
-                            oldValue = oldValue.replace(DOUBLE_QUOTE, TWO_DOUBLE_QUOTE);
+                            oldValue = pattern.get(key).replace(DOUBLE_QUOTE, TWO_DOUBLE_QUOTE);
                             valueIndex = formatContent.indexOf(oldValue, keypos + key.length()) + 1;
                         }
                         newFormatBuilder.append(formatContent.substring(keypos + key.length(), valueIndex - 1));
                         // The new value is escaped the same way as the old value was found, so the
                         // quoting in the result stays consistent.
-                        String formatvalue = entry.getValue().getThird().replace(SINGLE_QUOTE, TWO_QUOTES);
-                        if (doublequotes)
-                        {
-                            formatvalue = formatvalue.replace(DOUBLE_QUOTE, TWO_DOUBLE_QUOTE);
-                        }
+                        String formatvalue = doublequotes ? entry.getValue().getThird().replace(DOUBLE_QUOTE, TWO_DOUBLE_QUOTE)
+                            : entry.getValue().getThird().replace(SINGLE_QUOTE, TWO_QUOTES);
                         newFormatBuilder.append(formatvalue);
                         newFormatBuilder.append(formatContent.substring(valueIndex + oldValue.length() - 1));
                     } else

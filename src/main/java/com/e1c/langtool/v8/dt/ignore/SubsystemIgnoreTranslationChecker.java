@@ -138,6 +138,7 @@ public class SubsystemIgnoreTranslationChecker extends AbstractResourceIgnoreTra
 	private void loadSubsystemIgnoreContent(IProject project, Map<IPath, Optional<TransIgnoreFile>> cache,
 			IProgressMonitor monitor)
 	{
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceListener);
 
 		List<IFile> ignoreFiles = collectSubsystemIgnoreFiles(project, monitor);
 

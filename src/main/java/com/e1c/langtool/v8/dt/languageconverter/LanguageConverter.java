@@ -338,6 +338,7 @@ public class LanguageConverter
 				else if (!targetProject.exists())
 				{
 					targetProject.create(subMonitor.newChild(1));
+					targetProject.open(subMonitor.newChild(1));
 				}
 			}
 			catch (CoreException e)

@@ -9,6 +9,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -104,7 +105,7 @@ public class ContextDefDtCacheProvider
 			});
 
 		}
-		catch (ExecutionException e)
+		catch (ExecutionException | UncheckedExecutionException e)
 		{
 			// Loader failures end up here, are logged and give null, which callers treat as no
 			// cache.

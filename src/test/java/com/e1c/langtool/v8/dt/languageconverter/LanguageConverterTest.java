@@ -60,11 +60,12 @@ public class LanguageConverterTest
     @Test
     public void convertingIntoProjectWritesLanguageFileAndListsInterfaceLanguage() throws Exception
     {
+        // the sample's English.tlx goes, so that the conversion has to write it
         IFile tlx = p.getFile("languages/English/English.tlx"); //$NON-NLS-1$
         tlx.delete(true, null);
         TestProjects.waitLifecycle();
         ITranslatingProject translating = TestProjects.service(ITranslatingProjectManager.class).getProject(p);
-        awaitEnglish(translating, false);
+        TestProjects.waitUntil(() -> !listsEnglish(translating));
         IFile configuration = p.getFile("src/Configuration/Configuration.mdo"); //$NON-NLS-1$
         long stamp = configuration.getModificationStamp();
         Language english = english();
@@ -75,13 +76,13 @@ public class LanguageConverterTest
         assertEquals("English", written.getName()); //$NON-NLS-1$
         assertEquals("en", written.getLanguageCode()); //$NON-NLS-1$
         assertEquals(english.getUuid(), written.getUuid());
-        awaitEnglish(translating, true);
+        TestProjects.waitUntil(() -> listsEnglish(translating));
         // the converted language is marked changed in the BM model, which saves it
         assertNotEquals(stamp, configuration.getModificationStamp());
     }
 
     @Test
-    public void convertingIntoClosedDependentProjectOpensItAndWritesManifestNamingSource() throws Exception
+    public void convertingIntoClosedOrMissingProjectWritesManifestNamingSource() throws Exception
     {
         IProject r = TestProjects.importProject("R", "R"); //$NON-NLS-1$ //$NON-NLS-2$
         TestProjects.write(r, "DT-INF/DEPENDENT.PMF", "Parent-Project: Q\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -93,13 +94,18 @@ public class LanguageConverterTest
         assertEquals(p, DependentManifestUtils.readManifest(r, null));
         assertEquals("en", //$NON-NLS-1$
             TranslateLanguageManifest.load(r.getFile("languages/English/English.tlx")).getLanguageCode()); //$NON-NLS-1$
+
+        // a target that does not exist is created
+        IProject s = p.getWorkspace().getRoot().getProject("S"); //$NON-NLS-1$
+        convert(s, false);
+        assertEquals(p, DependentManifestUtils.readManifest(s, null));
+        assertTrue(s.getFile("languages/English/English.tlx").exists()); //$NON-NLS-1$
     }
 
     @Test
     public void exportWritesSynonymTranslationToStorageOnlyWhenAsked() throws Exception
     {
-        TranslateLanguage english = TestProjects.service(ITranslatingProjectManager.class).getProject(p)
-            .getInterfaceLanguages().stream().filter(l -> "en".equals(l.getLanguageCode())).findFirst().get(); //$NON-NLS-1$
+        TranslateLanguage english = TestProjects.language(p, "en"); //$NON-NLS-1$
         List<FeatureValue> values = new ArrayList<>();
         TestProjects.service(IFeatureValueCollectingService.class).collectFile(
             p.getFile("src/Catalogs/Products/Products.mdo"), //$NON-NLS-1$
@@ -139,16 +145,6 @@ public class LanguageConverterTest
         List<String> files = new ArrayList<>();
         p.accept(proxy -> files.add(proxy.requestFullPath().toString()), IResource.NONE);
         return files;
-    }
-
-    /** The project's languages are read again asynchronously after its language files change. */
-    private static void awaitEnglish(ITranslatingProject project, boolean listed) throws InterruptedException
-    {
-        for (int i = 0; i < 100 && listsEnglish(project) != listed; i++)
-        {
-            Thread.sleep(100);
-        }
-        assertEquals(listed, listsEnglish(project));
     }
 
     private static boolean listsEnglish(ITranslatingProject project)

@@ -21,6 +21,7 @@ import com.e1c.langtool.v8.dt.settings.McoreFeatureSettings;
  * J18: the validators that the core's registry gives from this plug-in's contribution check and
  * normalise translated names and single-line model values.
  */
+@SuppressWarnings("nls")
 public class CoreValidatorContributorTest
 {
     @Test
@@ -30,19 +31,19 @@ public class CoreValidatorContributorTest
         FeatureValueValidator validator = TestProjects.service(ValidatorRegistry.class).getValidator(name);
         String label = name.getPresentation();
 
-        ValidationContext single = context(name, "Products"); //$NON-NLS-1$
-        assertEquals(label + ": the value is not a valid name", //$NON-NLS-1$
-            validator.isValid("Goods in stock", single).getMessage()); //$NON-NLS-1$
-        assertTrue(validator.isValid("GoodsInStock", single).isOK()); //$NON-NLS-1$
-        assertEquals("GoodsInStock", validator.preprocessValue("goods in stock", single)); //$NON-NLS-1$ //$NON-NLS-2$
+        ValidationContext single = context(name, "Products");
+        assertEquals(label + ": the value is not a valid name",
+            validator.isValid("Goods in stock", single).getMessage());
+        assertTrue(validator.isValid("GoodsInStock", single).isOK());
+        assertEquals("GoodsInStock", validator.preprocessValue("goods in stock", single));
 
-        ValidationContext dotted = context(name, "Catalog.Products"); //$NON-NLS-1$
-        assertEquals("Dot-separated segments: 3 in the value, 2 in the source", //$NON-NLS-1$
-            validator.isValid("Catalog.Goods.Stock", dotted).getMessage()); //$NON-NLS-1$
-        assertEquals(label + ": segment 2 is not a valid name", //$NON-NLS-1$
-            validator.isValid("Catalog.Goods stock", dotted).getMessage()); //$NON-NLS-1$
-        assertTrue(validator.isValid("Catalog.Goods", dotted).isOK()); //$NON-NLS-1$
-        assertEquals("Catalog.GoodsInStock", validator.preprocessValue("Catalog.goods in stock", dotted)); //$NON-NLS-1$ //$NON-NLS-2$
+        ValidationContext dotted = context(name, "Catalog.Products");
+        assertEquals("Dot-separated segments: 3 in the value, 2 in the source",
+            validator.isValid("Catalog.Goods.Stock", dotted).getMessage());
+        assertEquals(label + ": segment 2 is not a valid name",
+            validator.isValid("Catalog.Goods stock", dotted).getMessage());
+        assertTrue(validator.isValid("Catalog.Goods", dotted).isOK());
+        assertEquals("Catalog.GoodsInStock", validator.preprocessValue("Catalog.goods in stock", dotted));
     }
 
     @Test
@@ -51,15 +52,15 @@ public class CoreValidatorContributorTest
         EFeatureSettings value = McoreFeatureSettings.Literals.STRING_VALUE__VALUE;
         FeatureValueValidator validator = TestProjects.service(ValidatorRegistry.class).getValidator(value);
         // the source is not a name, so the content validator lets any value pass
-        ValidationContext context = context(value, "Товары на складе"); //$NON-NLS-1$
-        assertEquals("The value has more than one line", //$NON-NLS-1$
-            validator.isValid("Goods\nin stock", context).getMessage()); //$NON-NLS-1$
-        assertTrue(validator.isValid("Goods in stock\n", context).isOK()); //$NON-NLS-1$
-        assertEquals("Goods in stock", validator.preprocessValue("\nGoods in stock\n", context)); //$NON-NLS-1$ //$NON-NLS-2$
+        ValidationContext context = context(value, "Товары на складе");
+        assertEquals("The value has more than one line",
+            validator.isValid("Goods\nin stock", context).getMessage());
+        assertTrue(validator.isValid("Goods in stock\n", context).isOK());
+        assertEquals("Goods in stock", validator.preprocessValue("\nGoods in stock\n", context));
 
         // a source made of names makes the content validator check the value as a name
-        assertEquals(value.getPresentation() + ": the value is not a valid name", //$NON-NLS-1$
-            validator.isValid("Goods in stock", context(value, "Goods")).getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(value.getPresentation() + ": the value is not a valid name",
+            validator.isValid("Goods in stock", context(value, "Goods")).getMessage());
     }
 
     private static ValidationContext context(FeatureSettings settings, String source)

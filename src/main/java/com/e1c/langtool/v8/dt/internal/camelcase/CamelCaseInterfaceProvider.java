@@ -460,7 +460,8 @@ public class CamelCaseInterfaceProvider implements ICamelCaseInterfaceProvider
 		for (String language : translateLanguages)
 		{
 			String nameStorage = sourceLanguageCode + "-" + language; //$NON-NLS-1$
-			storages.computeIfAbsent(nameStorage, k -> createStorage(nameStorage));
+			if (!language.equals(sourceLanguageCode))
+				storages.computeIfAbsent(nameStorage, k -> createStorage(nameStorage));
 
 		}
 	}

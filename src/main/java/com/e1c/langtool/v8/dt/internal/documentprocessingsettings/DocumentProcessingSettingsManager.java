@@ -79,11 +79,10 @@ public class DocumentProcessingSettingsManager
     @Override
     public void unlockDocumentLoadProcessing()
     {
-        // decrementAndGet returns the value after the decrement. The check below therefore fails,
-        // with an IllegalArgumentException from Assert.isLegal, when unlock is called more times
-        // than lock.
-        int oldValue = loadtimeProcessingLock.decrementAndGet();
-        Assert.isLegal(oldValue >= 0, "Loadtime processing lock underflow"); //$NON-NLS-1$
+        // The counter is decremented only while positive, so an unlock called more times than
+        // lock leaves it at 0 and fails with an IllegalArgumentException from Assert.isLegal.
+        int oldValue = loadtimeProcessingLock.getAndUpdate(value -> value > 0 ? value - 1 : value);
+        Assert.isLegal(oldValue > 0, "Loadtime processing lock underflow"); //$NON-NLS-1$
     }
 
     /*
@@ -105,9 +104,9 @@ public class DocumentProcessingSettingsManager
     @Override
     public void unlockDocumentSaveProcessing()
     {
-        // Checks the count after the decrement, so an unmatched unlock throws
-        // IllegalArgumentException.
-        int oldValue = savetimeProcessingLock.decrementAndGet();
-        Assert.isLegal(oldValue >= 0, "Savetime processing lock underflow"); //$NON-NLS-1$
+        // Checks the count before the decrement, so an unmatched unlock throws
+        // IllegalArgumentException and leaves the counter at 0.
+        int oldValue = savetimeProcessingLock.getAndUpdate(value -> value > 0 ? value - 1 : value);
+        Assert.isLegal(oldValue > 0, "Savetime processing lock underflow"); //$NON-NLS-1$
     }
 }

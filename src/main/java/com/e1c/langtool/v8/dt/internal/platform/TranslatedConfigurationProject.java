@@ -86,8 +86,8 @@ public class TranslatedConfigurationProject
 
             List<TranslateLanguage> languageList = convertNamesToLanguages(interfaceLanguageNames, true);
             // When the default language differs from the source's default, it is appended after
-            // the sorted names.
-            if (isChangeDefaultLanguage())
+            // the sorted names unless it is among them.
+            if (isChangeDefaultLanguage() && !languageList.contains(getDefaultLanguage()))
             {
                 languageList.add(getDefaultLanguage());
             }

@@ -124,12 +124,12 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 
 				modelLanguages = List.copyOf(languageList);
 			}
+			return modelLanguages;
 		}
 		finally
 		{
 			lock.writeLock().unlock();
 		}
-		return modelLanguages;
 	}
 
 	@Override
@@ -153,12 +153,12 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 			{
 				readProjectManifestFile();
 			}
+			return allLanguages;
 		}
 		finally
 		{
 			lock.writeLock().unlock();
 		}
-		return allLanguages;
 	}
 
 	public List<ITranslatedProject> getTranslatedProjects()
@@ -204,12 +204,12 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 					}).collect(Collectors.toList());
 				}
 			}
+			return translatedProjects;
 		}
 		finally
 		{
 			lock.writeLock().unlock();
 		}
-		return translatedProjects;
 	}
 
 	@Override
@@ -255,12 +255,12 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 					defaultLanguage = v8Lang;
 				}
 			}
+			return defaultLanguage;
 		}
 		finally
 		{
 			lock.writeLock().unlock();
 		}
-		return defaultLanguage;
 	}
 
 	@Override
@@ -482,11 +482,9 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 
 			for (IResourceDelta delta : event.getDelta().getAffectedChildren())
 			{
-				// Only a delta for this project that touches the languages source folder or DT-INF
-				// causes a reset. Changes in other projects are ignored, including dependent
-				// projects whose manifests are also read.
+				// A delta of this project or of another one (a dependent project's manifests are
+				// also read) that touches the languages source folder or DT-INF causes a reset.
 				if (!(delta.getResource() instanceof IProject)
-						|| !getProject().equals(delta.getResource())
 						|| (delta.findMember(TranslateLanguageConstants.FOLDER_PATH_SRC_LANGUAGES) == null
 								&& delta.findMember(PATH_DT_INF_FOLDER) == null))
 				{

@@ -55,7 +55,8 @@ public class CamelCaseProvider implements IExternalTranslationProvider {
 		for (int i = 0; i < projects.length; i++) {
 			IProject project = projects[i];
 			ITranslatingProject translatingProject = translatingProjectManager.getProject(project);
-			if (translatingProject.isTranslating()) {
+			if (translatingProject.isTranslating() && translatingProject.getDefaultLanguage() != null
+					&& translatingProject.getDefaultLanguage().getLanguageCode().equals(sourceLocale)) {
 				for (TranslateLanguage language : translatingProject.getModelLanguages()) {
 					if (language.getLanguageCode().equals(targetLocale)) {
 						List<String> translation = getTranslation(translatingProject, id,

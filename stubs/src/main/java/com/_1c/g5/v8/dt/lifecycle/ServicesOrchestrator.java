@@ -10,15 +10,18 @@ import com._1c.g5.v8.dt.core.platform.IDtProjectManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -31,16 +34,21 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceEvent;
+import org.osgi.framework.ServiceListener;
 import org.osgi.framework.ServiceReference;
 
 /**
  * The lifecycle engine. A project's start runs {@link LifecyclePhase#INITIALIZATION}, its stop runs
  * {@link LifecyclePhase#RESOURCE_UNLOADING}, {@link LifecyclePhase#STORAGE_CLOSING} and
  * {@link LifecyclePhase#DISPOSING}: each phase calls, on every OSGi service whose implementation
- * class carries {@link LifecycleService}, its public {@link LifecycleParticipant} methods of that
- * phase with a {@link ProjectContext}. The phases run one request after another in one job of the
- * family {@link #LIFECYCLE_JOB_FAMILY}.
+ * class carries {@link LifecycleService} (a plain service object, not a service factory), its
+ * public {@link LifecycleParticipant} methods of that phase with a {@link ProjectContext}. A
+ * lifecycle service registered while a project is started gets the project's initialization then;
+ * a stop reaches the services that were initialized for the project. The requests run one after
+ * another in one job of the family {@link #LIFECYCLE_JOB_FAMILY}.
  * <p>
  * Once {@link #activate()}d it follows the workspace: a V8 project that is open at activation, or
  * that is added open or opened later, is started ({@link ProjectStartType#FULL_LOAD}); closing or
@@ -49,7 +57,7 @@ import org.osgi.framework.ServiceReference;
  * project is not started again before it is stopped.
  */
 public class ServicesOrchestrator
-    implements IServicesOrchestrator, IResourceChangeListener
+    implements IServicesOrchestrator, IResourceChangeListener, ServiceListener
 {
     /**
      * The family of the jobs the lifecycle phases run in.
@@ -58,7 +66,11 @@ public class ServicesOrchestrator
 
     private final BundleContext context;
     private final IDtProjectManager dtProjectManager;
-    private final Set<IProject> started = ConcurrentHashMap.newKeySet();
+    /** The started projects with the context they were started with. */
+    private final Map<IProject, ProjectContext> started = new ConcurrentHashMap<>();
+    /** The projects each lifecycle service was initialized for; used by the requests only. */
+    private final Map<Object, Set<IProject>> initialized = new IdentityHashMap<>();
+    private final AtomicBoolean initializationPending = new AtomicBoolean();
     private final Queue<Runnable> requests = new ConcurrentLinkedQueue<>();
     private final Job job = new Job("Project lifecycle") //$NON-NLS-1$
     {
@@ -92,10 +104,11 @@ public class ServicesOrchestrator
     }
 
     /**
-     * Starts following the workspace and starts the open V8 projects.
+     * Starts following the workspace and the service registry, and starts the open V8 projects.
      */
     public void activate()
     {
+        context.addServiceListener(this);
         ResourcesPlugin.getWorkspace().addResourceChangeListener(this,
             IResourceChangeEvent.POST_CHANGE | IResourceChangeEvent.PRE_CLOSE | IResourceChangeEvent.PRE_DELETE);
         for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
@@ -105,15 +118,16 @@ public class ServicesOrchestrator
     }
 
     /**
-     * Stops following the workspace and stops the started projects with
+     * Stops following the workspace and the registry, and stops the started projects with
      * {@link ProjectStopType#IDE_SHUTDOWN}, in the calling thread (the job manager may be shutting
      * down too).
      */
     public void deactivate()
     {
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+        context.removeServiceListener(this);
         job.cancel();
-        for (IProject project : new ArrayList<>(started))
+        for (IProject project : new ArrayList<>(started.keySet()))
         {
             Runnable request = stopRequest(project, ProjectStopType.IDE_SHUTDOWN);
             if (request != null)
@@ -137,7 +151,11 @@ public class ServicesOrchestrator
     @Override
     public void stopProject(IProject project, ProjectStopType stopType)
     {
-        stop(project, stopType);
+        Runnable request = stopRequest(project, stopType);
+        if (request != null)
+        {
+            submit(request);
+        }
         waitForRequests();
     }
 
@@ -146,10 +164,12 @@ public class ServicesOrchestrator
     {
         if (event.getType() == IResourceChangeEvent.PRE_CLOSE || event.getType() == IResourceChangeEvent.PRE_DELETE)
         {
-            if (event.getResource() instanceof IProject project)
+            Runnable request = event.getResource() instanceof IProject project ? stopRequest(project,
+                event.getType() == IResourceChangeEvent.PRE_CLOSE ? ProjectStopType.PROJECT_CLOSE
+                    : ProjectStopType.PROJECT_DELETE) : null;
+            if (request != null)
             {
-                stop(project, event.getType() == IResourceChangeEvent.PRE_CLOSE ? ProjectStopType.PROJECT_CLOSE
-                    : ProjectStopType.PROJECT_DELETE);
+                submit(request);
             }
             return;
         }
@@ -167,22 +187,41 @@ public class ServicesOrchestrator
         }
     }
 
-    private void start(IProject project, ProjectStartType startType)
+    @Override
+    public void serviceChanged(ServiceEvent event)
     {
-        IDtProject dtProject = dtProjectManager.getDtProject(project);
-        if (dtProject != null && started.add(project))
+        // one pending request initializes the started projects for every service registered since
+        if (event.getType() == ServiceEvent.REGISTERED && !started.isEmpty()
+            && initializationPending.compareAndSet(false, true))
         {
-            ProjectContext projectContext = new ProjectContext(dtProject, startType, null);
-            submit(() -> runPhases(projectContext, LifecyclePhase.INITIALIZATION));
+            submit(() -> {
+                initializationPending.set(false);
+                started.keySet().forEach(this::initialize);
+            });
         }
     }
 
-    private void stop(IProject project, ProjectStopType stopType)
+    private void start(IProject project, ProjectStartType startType)
     {
-        Runnable request = stopRequest(project, stopType);
-        if (request != null)
+        IDtProject dtProject = dtProjectManager.getDtProject(project);
+        if (dtProject != null && started.putIfAbsent(project, new ProjectContext(dtProject, startType, null)) == null)
         {
-            submit(request);
+            submit(() -> initialize(project));
+        }
+    }
+
+    /**
+     * Runs the initialization of a started project on the lifecycle services not yet initialized
+     * for it.
+     */
+    private void initialize(IProject project)
+    {
+        ProjectContext projectContext = started.get(project);
+        if (projectContext != null)
+        {
+            runPhases(projectContext,
+                service -> initialized.computeIfAbsent(service, key -> new HashSet<>()).add(project),
+                LifecyclePhase.INITIALIZATION);
         }
     }
 
@@ -192,13 +231,14 @@ public class ServicesOrchestrator
     private Runnable stopRequest(IProject project, ProjectStopType stopType)
     {
         IDtProject dtProject = dtProjectManager.getDtProject(project);
-        if (dtProject == null || !started.remove(project))
+        if (dtProject == null || started.remove(project) == null)
         {
             return null;
         }
         ProjectContext projectContext = new ProjectContext(dtProject, null, stopType);
-        return () -> runPhases(projectContext, LifecyclePhase.RESOURCE_UNLOADING, LifecyclePhase.STORAGE_CLOSING,
-            LifecyclePhase.DISPOSING);
+        return () -> runPhases(projectContext,
+            service -> initialized.containsKey(service) && initialized.get(service).remove(project),
+            LifecyclePhase.RESOURCE_UNLOADING, LifecyclePhase.STORAGE_CLOSING, LifecyclePhase.DISPOSING);
     }
 
     private void submit(Runnable request)
@@ -229,7 +269,11 @@ public class ServicesOrchestrator
         }
     }
 
-    private void runPhases(ProjectContext projectContext, LifecyclePhase... phases)
+    /**
+     * Runs the phases on the lifecycle services that the filter accepts (it is asked once per
+     * service).
+     */
+    private void runPhases(ProjectContext projectContext, Predicate<Object> serviceFilter, LifecyclePhase... phases)
     {
         MultiStatus errors = new MultiStatus(getClass().getName(), 0,
             "Lifecycle of " + projectContext.getProject().getWorkspaceProject().getName()); //$NON-NLS-1$
@@ -237,6 +281,7 @@ public class ServicesOrchestrator
         try
         {
             List<Object> services = getLifecycleServices(references);
+            services.removeIf(serviceFilter.negate());
             for (LifecyclePhase phase : phases)
             {
                 for (Object service : services)
@@ -280,8 +325,9 @@ public class ServicesOrchestrator
     }
 
     /**
-     * Gets the lifecycle services from the registry; the references of every service got are added
-     * to {@code references}, to be released afterwards.
+     * Gets the lifecycle services from the registry, each once; the references of every service got
+     * are added to {@code references}, to be released afterwards. Only plain service objects (of
+     * singleton scope) are looked at: getting a service from a service factory would make one.
      */
     private List<Object> getLifecycleServices(List<ServiceReference<?>> references)
     {
@@ -294,15 +340,19 @@ public class ServicesOrchestrator
         {
             throw new IllegalStateException(e);
         }
-        Set<Object> services = Collections.newSetFromMap(new IdentityHashMap<>());
         List<Object> result = new ArrayList<>();
         for (ServiceReference<?> reference : all == null ? new ServiceReference<?>[0] : all)
         {
+            if (!Constants.SCOPE_SINGLETON.equals(reference.getProperty(Constants.SERVICE_SCOPE)))
+            {
+                continue;
+            }
             Object service = context.getService(reference);
             if (service != null)
             {
                 references.add(reference);
-                if (service.getClass().isAnnotationPresent(LifecycleService.class) && services.add(service))
+                if (service.getClass().isAnnotationPresent(LifecycleService.class)
+                    && result.stream().noneMatch(known -> known == service))
                 {
                     result.add(service);
                 }

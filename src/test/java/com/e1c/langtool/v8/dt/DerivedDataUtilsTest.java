@@ -1,0 +1,97 @@
+package com.e1c.langtool.v8.dt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com._1c.g5.v8.bm.core.IBmObject;
+import com._1c.g5.v8.bm.core.IBmTransaction;
+import com._1c.g5.v8.bm.integration.AbstractBmTask;
+import com._1c.g5.v8.bm.integration.IBmModel;
+import com._1c.g5.v8.dt.core.platform.IBmModelManager;
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
+import com._1c.g5.v8.dt.core.platform.IDerivedDataManagerProvider;
+import com._1c.g5.v8.dt.core.platform.IResourceLookup;
+import com.e1c.langtool.v8.dt.DerivedDataUtils.DerivedDataAttr;
+import com.google.common.util.concurrent.Uninterruptibles;
+
+/**
+ * J26: waiting for the host's derived data of a BM object and of a whole project.
+ */
+public class DerivedDataUtilsTest
+{
+    private static IProject project;
+
+    @BeforeClass
+    public static void importProject() throws Exception
+    {
+        project = TestProjects.importProject("P", "P"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @AfterClass
+    public static void deleteProject() throws Exception
+    {
+        TestProjects.delete(project);
+    }
+
+    @Test
+    public void waitComputationReturnsForObjectAndProject() throws Exception
+    {
+        IBmObject configuration = (IBmObject)TestProjects.service(IConfigurationProvider.class).getConfiguration(project);
+        assertTrue(configuration.bmGetId() != -1L);
+        EObject outsideModel = new ResourceSetImpl()
+            .getResource(URI.createPlatformResourceURI("P/src/Catalogs/Products/Products.mdo", true), true) //$NON-NLS-1$
+            .getContents().get(0);
+        assertEquals(-1L, ((IBmObject)outsideModel).bmGetId());
+        for (EObject object : new EObject[] { configuration, outsideModel })
+        {
+            DerivedDataUtils.waitComputation(TestProjects.service(IDerivedDataManagerProvider.class),
+                TestProjects.service(IResourceLookup.class),
+                new DerivedDataAttr(object, DerivedDataUtils.MINUTE_TIMEOUT, DerivedDataUtils.MD_SEGMENTS));
+        }
+
+        // A task running in another thread keeps the data from being computed: the wait times out.
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        IBmModel model = TestProjects.service(IBmModelManager.class).getModel(project);
+        Thread holder = new Thread(() -> model.executeReadonlyTask(new AbstractBmTask<Void>()
+            {
+                @Override
+                public Void execute(IBmTransaction transaction, IProgressMonitor monitor)
+                {
+                    running.countDown();
+                    Uninterruptibles.awaitUninterruptibly(release);
+                    return null;
+                }
+            }, true));
+        holder.start();
+        running.await();
+        try
+        {
+            DerivedDataUtils.waitComputation(TestProjects.service(IDerivedDataManagerProvider.class),
+                TestProjects.service(IResourceLookup.class),
+                new DerivedDataAttr(configuration, 100, DerivedDataUtils.MD_SEGMENTS));
+            fail("The wait must time out"); //$NON-NLS-1$
+        }
+        catch (RuntimeException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("Timeout")); //$NON-NLS-1$
+        }
+        finally
+        {
+            release.countDown();
+            holder.join();
+        }
+    }
+}

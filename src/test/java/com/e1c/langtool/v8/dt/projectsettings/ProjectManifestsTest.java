@@ -1,0 +1,95 @@
+package com.e1c.langtool.v8.dt.projectsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
+import com.e1c.langtool.platform.TranslationOption;
+import com.e1c.langtool.v8.dt.TestProjects;
+import com.e1c.langtool.v8.dt.lang.model.TranslateLanguageFactory;
+import com.e1c.langtool.v8.dt.lang.model.V8TranslateLanguage;
+import com.e1c.langtool.v8.dt.settings.model.TranslatedProjectFactory;
+import com.e1c.langtool.v8.dt.settings.model.V8TranslatedProject;
+
+/**
+ * J6, J7, J8: R's language, translated-project and dependent-project manifests written, read back
+ * and deleted.
+ */
+public class ProjectManifestsTest
+{
+    private IProject r;
+
+    @Before
+    public void importR() throws Exception
+    {
+        r = TestProjects.importProject("R", "R");
+    }
+
+    @After
+    public void deleteR() throws Exception
+    {
+        TestProjects.delete(r);
+    }
+
+    @Test
+    public void languageManifests() throws Exception
+    {
+        V8TranslateLanguage french = TranslateLanguageFactory.eINSTANCE.createV8TranslateLanguage();
+        french.setName("French");
+        french.setLanguageCode("fr");
+        french.setUuid(UUID.randomUUID());
+        french.setOption(TranslationOption.INTERFACE);
+        TranslateLanguageManifest.save(r, french, null);
+        IFile file = TranslateLanguageManifest.getFile(r, french);
+        assertTrue(EcoreUtil.equals(french, TranslateLanguageManifest.load(file)));
+        assertEquals(Set.of("French", "German"), TranslateLanguageManifest.loadAll(r).stream()
+            .map(V8TranslateLanguage::getName).collect(Collectors.toSet()));
+
+        TranslateLanguageManifest.delete(r, "French", null);
+        TranslateLanguageManifest.delete(r, "German", null);
+        assertFalse(r.getFolder("languages").exists());
+        assertThrows(ManifestException.class, () -> TranslateLanguageManifest.delete(file, null));
+    }
+
+    @Test
+    public void translatedProjectManifests() throws Exception
+    {
+        r.getFolder("DT-INF").delete(true, null);
+        V8TranslatedProject trade = TranslatedProjectFactory.eINSTANCE.createV8TranslatedProject();
+        trade.setName("TradeDe");
+        trade.getInterfaceLanguageNames().add("German");
+        trade.setDefaultLanguageName("German");
+        trade.setScriptVariant(ScriptVariant.ENGLISH);
+        TranslatedProjectManifest.save(r, trade, null);
+        assertTrue(EcoreUtil.equals(List.of(trade), TranslatedProjectManifest.loadAll(r)));
+
+        TranslatedProjectManifest.delete(r, "TradeDe", null);
+        assertTrue(TranslatedProjectManifest.loadAll(r).isEmpty());
+        assertThrows(ManifestException.class, () -> TranslatedProjectManifest.delete(r, "TradeDe", null));
+    }
+
+    @Test
+    public void dependentManifests() throws Exception
+    {
+        r.getFolder("DT-INF").delete(true, null);
+        assertFalse(DependentManifestUtils.checkManifest(r));
+        IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("P");
+        DependentManifestUtils.writeManifest(p, r, null);
+        assertEquals(p, DependentManifestUtils.readManifest(r, null));
+    }
+}
