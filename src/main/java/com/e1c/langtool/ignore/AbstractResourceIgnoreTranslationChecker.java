@@ -50,14 +50,11 @@ public abstract class AbstractResourceIgnoreTranslationChecker
      */
     public static class ProjectCache
     {
-        private final AbstractResourceIgnoreTranslationChecker checker;
-        private final IProject project;
         private final Map<IPath, Optional<TransIgnoreFile>> cache = new ConcurrentHashMap<>();
 
         public ProjectCache(AbstractResourceIgnoreTranslationChecker checker, IProject project)
         {
-            this.checker = checker;
-            this.project = project;
+            // the checker keeps the cache per project: neither is needed here
         }
 
         /**
@@ -66,12 +63,6 @@ public abstract class AbstractResourceIgnoreTranslationChecker
         public Map<IPath, Optional<TransIgnoreFile>> getCache()
         {
             return cache;
-        }
-
-        @Override
-        public String toString()
-        {
-            return checker.getClass().getSimpleName() + '[' + project.getName() + ']';
         }
     }
 }

@@ -97,18 +97,6 @@ public class TransIgnoreFile
      */
     public static class Line
     {
-        private final String text;
-
-        Line(String text)
-        {
-            this.text = text;
-        }
-
-        @Override
-        public String toString()
-        {
-            return text;
-        }
     }
 
     /**
@@ -124,9 +112,8 @@ public class TransIgnoreFile
         private final String featureKey;
         private final Pattern regex;
 
-        Rule(String text, String resourcePattern, String featureKey)
+        Rule(String resourcePattern, String featureKey)
         {
-            super(text);
             this.resourcePattern = resourcePattern;
             this.featureKey = featureKey;
             this.regex = Pattern.compile(toRegex(resourcePattern));

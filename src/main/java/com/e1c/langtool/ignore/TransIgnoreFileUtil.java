@@ -58,7 +58,7 @@ public final class TransIgnoreFileUtil
         String line = text.strip();
         if (line.isEmpty() || line.startsWith(COMMENT))
         {
-            return new TransIgnoreFile.Line(text);
+            return new TransIgnoreFile.Line();
         }
         int colon = line.indexOf(':');
         String pattern = (colon < 0 ? line : line.substring(0, colon)).strip().replace('\\', '/');
@@ -79,7 +79,7 @@ public final class TransIgnoreFileUtil
         {
             featureKey = null;
         }
-        return new TransIgnoreFile.Rule(text, pattern, featureKey);
+        return new TransIgnoreFile.Rule(pattern, featureKey);
     }
 
     private TransIgnoreFileUtil()

@@ -4,7 +4,6 @@ import com.e1c.langtool.v8.dt.internal.DtPlugin;
 import com.e1c.langtool.v8.dt.internal.platform.TranslatingConfigurationProject;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -36,7 +35,8 @@ public class TranslatingProjectManager
 
     private final Map<IProject, ITranslatingProject> projects = new ConcurrentHashMap<>();
 
-    private final Map<IProject, Registration> registrations = new ConcurrentHashMap<>();
+    /** The parent project of each registered project. */
+    private final Map<IProject, IProject> registrations = new ConcurrentHashMap<>();
 
     private final ListenerList<TranslatingProjectChangeListener> listeners = new ListenerList<>();
 
@@ -102,11 +102,8 @@ public class TranslatingProjectManager
         Collection<? extends TranslateLanguage> languages)
     {
         listen();
-        IProject parentProject = parent.getProject();
-        // Registering again under the same parent adds the languages; another parent replaces the
-        // registration.
-        registrations.merge(project, new Registration(parentProject, Set.copyOf(languages)),
-            (old, added) -> old.parent.equals(added.parent) ? old.with(added.languages) : added);
+        // Registering under another parent replaces the registration.
+        registrations.put(project, parent.getProject());
         fire(new TranslatingProjectChangeEvent(TranslatingProjectChangeEvent.EventType.CHANGED, parent));
     }
 
@@ -121,8 +118,8 @@ public class TranslatingProjectManager
     {
         // The parent is looked up by its workspace project, so a parent that was closed and
         // opened again is answered with its current translating project.
-        Registration registration = registrations.get(project);
-        return registration == null ? Optional.empty() : Optional.of(getProject(registration.parent));
+        IProject parent = registrations.get(project);
+        return parent == null ? Optional.empty() : Optional.of(getProject(parent));
     }
 
     @Override
@@ -211,29 +208,6 @@ public class TranslatingProjectManager
                     listener.translatingProjectChanged(event);
                 }
             });
-        }
-    }
-
-    /**
-     * The parent of a registered project and the languages it brings.
-     */
-    private static final class Registration
-    {
-        private final IProject parent;
-
-        private final Set<TranslateLanguage> languages;
-
-        Registration(IProject parent, Set<TranslateLanguage> languages)
-        {
-            this.parent = parent;
-            this.languages = languages;
-        }
-
-        Registration with(Set<TranslateLanguage> added)
-        {
-            Set<TranslateLanguage> all = new HashSet<>(languages);
-            all.addAll(added);
-            return new Registration(parent, Set.copyOf(all));
         }
     }
 

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -82,13 +81,13 @@ abstract class AbstractFileStorage
     @Override
     public synchronized String getTranslation(TranslationKey key, TranslateLanguage language)
     {
-        Properties entries = getEntries(key, language);
+        LanguageFile file = getLanguageFile(key, language);
         String entryKey = getEntryKey(key);
-        if (entries == null || entryKey == null)
+        if (file == null || entryKey == null)
         {
             return ""; //$NON-NLS-1$
         }
-        return entries.getProperty(entryKey, ""); //$NON-NLS-1$
+        return file.properties.get().getProperty(entryKey, ""); //$NON-NLS-1$
     }
 
     @Override
@@ -200,16 +199,6 @@ abstract class AbstractFileStorage
             }
         }
         return true;
-    }
-
-    /**
-     * @return the current entries of the file holding the key's translations into the language, or
-     *         {@code null} when the key has no place in this storage
-     */
-    protected synchronized Properties getEntries(TranslationKey key, TranslateLanguage language)
-    {
-        LanguageFile file = getLanguageFile(key, language);
-        return file == null ? null : file.properties.get();
     }
 
     private LanguageFile getLanguageFile(TranslationKey key, TranslateLanguage language)

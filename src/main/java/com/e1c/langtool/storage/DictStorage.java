@@ -1,10 +1,7 @@
 package com.e1c.langtool.storage;
 
 import com.e1c.langtool.TranslationKey;
-import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.storage.model.DictionaryStorageSettings;
-
-import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -18,7 +15,6 @@ import org.eclipse.core.runtime.Path;
  */
 final class DictStorage
     extends AbstractFileStorage
-    implements ITranslationStorageProvider.DictionaryStorage
 {
 
     /** The format of the storages of this kind. */
@@ -56,19 +52,5 @@ final class DictStorage
     public boolean isReadOnly()
     {
         return settings.isReadOnly();
-    }
-
-    @Override
-    public synchronized boolean hasKeyForValue(String value, TranslateLanguage language, TranslationKey skipKey)
-    {
-        String skipValue = skipKey == null ? null : skipKey.getValue();
-        for (Map.Entry<Object, Object> entry : getEntries(skipKey, language).entrySet())
-        {
-            if (value.equals(entry.getValue()) && !entry.getKey().equals(skipValue))
-            {
-                return true;
-            }
-        }
-        return false;
     }
 }

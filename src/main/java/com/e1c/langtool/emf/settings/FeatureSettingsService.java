@@ -70,14 +70,7 @@ public class FeatureSettingsService
         {
             return new ArrayList<>();
         }
-        Contributions all = getContributions();
-        Map<String, EFeatureSettings> result = new LinkedHashMap<>();
-        for (AbstractFeatureSettingsProvider provider : all.providers)
-        {
-            addAll(result, provider.getModelSettings(object));
-        }
-        addContributed(result, all.settings, object, true);
-        return new ArrayList<>(result.values());
+        return new ArrayList<>(getSettings(object, true).values());
     }
 
     @Override
@@ -87,13 +80,7 @@ public class FeatureSettingsService
         {
             return new ArrayList<>();
         }
-        Contributions all = getContributions();
-        Map<String, EFeatureSettings> result = new LinkedHashMap<>();
-        for (AbstractFeatureSettingsProvider provider : all.providers)
-        {
-            addAll(result, provider.getInterfaceSettings(object));
-        }
-        addContributed(result, all.settings, object, false);
+        Map<String, EFeatureSettings> result = getSettings(object, false);
         for (EStructuralFeature feature : object.eClass().getEAllStructuralFeatures())
         {
             if (!result.containsKey(feature.getName()) && isLocalStrings(feature))
@@ -116,17 +103,24 @@ public class FeatureSettingsService
         }
     }
 
-    private static void addContributed(Map<String, EFeatureSettings> result, List<EFeatureSettings> contributed,
-        EObject object, boolean model)
+    /** The providers' settings of the object's model or interface strings, then the contributed ones. */
+    private Map<String, EFeatureSettings> getSettings(EObject object, boolean model)
     {
+        Contributions all = getContributions();
+        Map<String, EFeatureSettings> result = new LinkedHashMap<>();
+        for (AbstractFeatureSettingsProvider provider : all.providers)
+        {
+            addAll(result, model ? provider.getModelSettings(object) : provider.getInterfaceSettings(object));
+        }
         List<EStructuralFeature> features = object.eClass().getEAllStructuralFeatures();
-        for (EFeatureSettings setting : contributed)
+        for (EFeatureSettings setting : all.settings)
         {
             if (setting.isModel() == model && features.contains(setting.getEFeature()))
             {
                 result.putIfAbsent(setting.getName(), setting);
             }
         }
+        return result;
     }
 
     /**

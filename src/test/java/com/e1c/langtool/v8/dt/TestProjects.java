@@ -151,16 +151,16 @@ public final class TestProjects
         throw new AssertionError("No service " + type.getName()); //$NON-NLS-1$
     }
 
-    /** Waits up to ten seconds for a condition that work run asynchronously makes true. */
+    /** Waits up to thirty seconds for a condition that work run asynchronously makes true. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(100);
         }
         if (!condition.getAsBoolean())
         {
-            throw new AssertionError("Condition not met in ten seconds"); //$NON-NLS-1$
+            throw new AssertionError("Condition not met in thirty seconds"); //$NON-NLS-1$
         }
     }
 

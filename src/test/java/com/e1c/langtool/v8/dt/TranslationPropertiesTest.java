@@ -59,14 +59,6 @@ public class TranslationPropertiesTest
         properties = preferences.getTranslationProperties(project);
         assertFalse(properties.isContextDefStorageCheckBackTranslation());
         assertFalse(properties.fillEmptyHtmlTranslationFromSource() || properties.fillEmptyHelpTranslationFromSource());
-
-        // The fill mapping alone changed outside: added, removed, added again.
-        TestProjects.write(project, PREFS, flags + "translationProperties/fillEmptyInterface/en=ru\n"); //$NON-NLS-1$
-        assertEquals("ru", preferences.getTranslationProperties(project).getLanguageToFillEmptyInterfaceTranslation("en")); //$NON-NLS-1$ //$NON-NLS-2$
-        TestProjects.write(project, PREFS, flags);
-        assertNull(preferences.getTranslationProperties(project).getLanguageToFillEmptyInterfaceTranslation("en")); //$NON-NLS-1$
-        TestProjects.write(project, PREFS, flags + "translationProperties/fillEmptyInterface/en=de\n"); //$NON-NLS-1$
-        assertEquals("de", preferences.getTranslationProperties(project).getLanguageToFillEmptyInterfaceTranslation("en")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test

@@ -124,9 +124,6 @@ public class TranslationProjectPreferences
                     properties.read(propNode);
 
                     this.addPreferenceChangeListener(propNode);
-                    this.addPreferenceChangeListener((IEclipsePreferences)propNode.node(
-                        TranslationProperties.FILL_EMPTY_INTERFACE_NODE));
-                    this.addNodeChangeListener(propNode);
                 }
 
                 translationProperties.put(project, properties);
@@ -146,14 +143,11 @@ public class TranslationProjectPreferences
     @Override
     public void preferenceChange(IEclipsePreferences.PreferenceChangeEvent event)
     {
-        // A change of the fill mapping is read again from the node that holds it.
-        Preferences node = TranslationProperties.FILL_EMPTY_INTERFACE_NODE.equals(event.getNode().name())
-            ? event.getNode().parent() : event.getNode();
-        if (node.name().equals(TRANSLATION_PROPERTIES_NODE))
+        if (event.getNode().name().equals(TRANSLATION_PROPERTIES_NODE))
         {
             // The absolute path is split on "/" and the third segment is taken as the project
             // name, for example "/project/MyProj/..." gives "MyProj".
-            String[] segments = node.absolutePath().split("/"); //$NON-NLS-1$
+            String[] segments = event.getNode().absolutePath().split("/"); //$NON-NLS-1$
             if (segments.length < 3)
             {
                 return;
@@ -164,11 +158,11 @@ public class TranslationProjectPreferences
                 IProject project = ResourcesPlugin.getWorkspace().getRoot()
                     .getProject(projectName);
 
-                if (node.name().equals(TRANSLATION_PROPERTIES_NODE))
+                if (event.getNode().name().equals(TRANSLATION_PROPERTIES_NODE))
                 {
                     // Updates only projects that are already cached; unknown projects are loaded
                     // lazily on demand.
-                    updateTranslationProperties(project, node);
+                    updateTranslationProperties(project, event.getNode());
                 }
             }
         }
@@ -224,9 +218,6 @@ public class TranslationProjectPreferences
                     properties.read(propNode);
 
                     this.addPreferenceChangeListener(propNode);
-                    this.addPreferenceChangeListener((IEclipsePreferences)propNode.node(
-                        TranslationProperties.FILL_EMPTY_INTERFACE_NODE));
-                    this.addNodeChangeListener(propNode);
                 }
                 else if (properties != null)
                 {
@@ -319,8 +310,8 @@ public class TranslationProjectPreferences
         private IProject getProject(IEclipsePreferences.NodeChangeEvent event)
         {
             // The project name is located by the node that changed: the plug-in node under a
-            // project node, a project node itself, the translation properties node two levels
-            // below a project, or the fill mapping node below that one.
+            // project node, a project node itself, or the translation properties node two levels
+            // below a project.
             org.osgi.service.prefs.Preferences child = event.getChild();
 
             String name = child.name();
@@ -338,10 +329,6 @@ public class TranslationProjectPreferences
             else if ("project".equals(event.getParent().name())) //$NON-NLS-1$
             {
                 projectName = name;
-            }
-            else if (TranslationProperties.FILL_EMPTY_INTERFACE_NODE.equals(name))
-            {
-                projectName = event.getParent().absolutePath().split("/")[2]; //$NON-NLS-1$
             }
             else if (TranslationProjectPreferences.TRANSLATION_PROPERTIES_NODE.equals(
                 name))

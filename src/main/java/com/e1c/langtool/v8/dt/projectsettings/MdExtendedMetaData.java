@@ -9,11 +9,4 @@ import org.eclipse.emf.ecore.util.BasicExtendedMetaData;
 public class MdExtendedMetaData
     extends BasicExtendedMetaData
 {
-    /**
-     * Creates the metadata over the global package registry.
-     */
-    public MdExtendedMetaData()
-    {
-        super();
-    }
 }

@@ -6,14 +6,12 @@ import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 
 /**
  * An XMI resource in UTF-8 that may be given a linker, the object that links its cross
- * references once loaded. The stand-in links nothing itself: references are resolved by EMF as
- * proxies, and the linker is only kept.
+ * references once loaded. The stand-in links nothing: references are resolved by EMF as proxies,
+ * and a linker given is not kept.
  */
 public abstract class AbstractXmlResource
     extends XMIResourceImpl
 {
-    private Object linker;
-
     protected AbstractXmlResource(URI uri)
     {
         super(uri);
@@ -25,6 +23,6 @@ public abstract class AbstractXmlResource
      */
     public void setLinker(Object linker)
     {
-        this.linker = linker;
+        // nothing to link: the stand-in resolves references as proxies
     }
 }

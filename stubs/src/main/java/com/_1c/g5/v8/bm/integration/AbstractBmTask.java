@@ -12,32 +12,20 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public abstract class AbstractBmTask<T>
 {
-    private final String name;
-
     /**
-     * Creates a task named after its class.
+     * Creates a task.
      */
     protected AbstractBmTask()
     {
-        this(null);
     }
 
     /**
-     * Creates a named task.
+     * Creates a named task; the stand-in does not keep the name.
      *
      * @param name the name, may be {@code null}
      */
     protected AbstractBmTask(String name)
     {
-        this.name = name != null ? name : getClass().getName();
-    }
-
-    /**
-     * @return the task's name
-     */
-    public String getName()
-    {
-        return name;
     }
 
     /**

@@ -9,5 +9,4 @@ import org.eclipse.emf.ecore.EObject;
 public interface StringValue
     extends EObject
 {
-    String getValue();
 }

@@ -7,9 +7,7 @@ import com.e1c.g5.v8.dt.check.components.BasicCheck.ResultAcceptor;
 import com.e1c.g5.v8.dt.check.ext.ITopObjectFilter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -20,7 +18,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 /**
  * Runs a check as the host does. On creation the check is configured: its extensions add
  * parameter definitions, may disable it and contribute top-object filters. A run takes the
- * parameter values (the defaults of the definitions unless set), skips an object whose top object
+ * parameter values (the defaults of the definitions), skips an object whose top object
  * a filter refuses, prepares the check's context for the object, checks it and returns the issues
  * reported. A disabled check reports nothing.
  */
@@ -29,8 +27,6 @@ public final class CheckRunner
     private final BasicCheck<?> check;
 
     private final List<CheckParameterDefinition> parameterDefinitions = new ArrayList<>();
-
-    private final Map<String, String> parameterValues = new HashMap<>();
 
     private final List<ITopObjectFilter> topObjectFilters;
 
@@ -75,24 +71,6 @@ public final class CheckRunner
     public List<CheckParameterDefinition> getParameterDefinitions()
     {
         return List.copyOf(parameterDefinitions);
-    }
-
-    /**
-     * Sets the value of a parameter for the next runs.
-     *
-     * @param name the name of the parameter
-     * @param value its value as text, {@code null} to use the default again
-     */
-    public void setParameter(String name, String value)
-    {
-        if (value == null)
-        {
-            parameterValues.remove(name);
-        }
-        else
-        {
-            parameterValues.put(name, value);
-        }
     }
 
     /**
@@ -151,15 +129,11 @@ public final class CheckRunner
 
     private boolean getBoolean(String name)
     {
-        String value = parameterValues.get(name);
-        if (value == null)
-        {
-            value = parameterDefinitions.stream()
-                .filter(definition -> definition.getName().equals(name))
-                .map(CheckParameterDefinition::getDefaultValue)
-                .findFirst()
-                .orElse(null);
-        }
+        String value = parameterDefinitions.stream()
+            .filter(definition -> definition.getName().equals(name))
+            .map(CheckParameterDefinition::getDefaultValue)
+            .findFirst()
+            .orElse(null);
         return Boolean.parseBoolean(value);
     }
 

@@ -1,12 +1,10 @@
 package com.e1c.langtool.v8.dt.lang.model.impl;
 
-import com.e1c.langtool.platform.TranslationOption;
 import com.e1c.langtool.v8.dt.lang.model.TranslateLanguageFactory;
 import com.e1c.langtool.v8.dt.lang.model.TranslateLanguagePackage;
 import com.e1c.langtool.v8.dt.lang.model.V8TranslateLanguage;
 
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 
@@ -39,25 +37,5 @@ public class TranslateLanguageFactoryImpl
     public V8TranslateLanguage createV8TranslateLanguage()
     {
         return new V8TranslateLanguageImpl();
-    }
-
-    @Override
-    public Object createFromString(EDataType eDataType, String value)
-    {
-        if (eDataType.getInstanceClass() == TranslationOption.class)
-        {
-            return value == null ? null : TranslationOption.valueOf(value);
-        }
-        return super.createFromString(eDataType, value);
-    }
-
-    @Override
-    public String convertToString(EDataType eDataType, Object value)
-    {
-        if (eDataType.getInstanceClass() == TranslationOption.class)
-        {
-            return value == null ? null : ((TranslationOption)value).name();
-        }
-        return super.convertToString(eDataType, value);
     }
 }

@@ -25,10 +25,4 @@ public class StringValueImpl
     {
         return 0;
     }
-
-    @Override
-    public String getValue()
-    {
-        return (String)eGet(McorePackage.Literals.STRING_VALUE__VALUE, true);
-    }
 }

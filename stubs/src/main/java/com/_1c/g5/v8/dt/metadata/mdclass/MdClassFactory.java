@@ -11,11 +11,5 @@ public interface MdClassFactory
 {
     MdClassFactory eINSTANCE = (MdClassFactory)MdClassPackage.eINSTANCE.getEFactoryInstance();
 
-    Configuration createConfiguration();
-
     Language createLanguage();
-
-    Catalog createCatalog();
-
-    Subsystem createSubsystem();
 }

@@ -1,12 +1,9 @@
 // Stand-in for the host IDE's API: creates metadata objects and converts the package's data types.
 package com._1c.g5.v8.dt.metadata.mdclass.impl;
 
-import com._1c.g5.v8.dt.metadata.mdclass.Catalog;
-import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.metadata.mdclass.Language;
 import com._1c.g5.v8.dt.metadata.mdclass.MdClassFactory;
 import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
-import com._1c.g5.v8.dt.metadata.mdclass.Subsystem;
 
 import java.util.UUID;
 
@@ -49,27 +46,9 @@ public class MdClassFactoryImpl
     }
 
     @Override
-    public Configuration createConfiguration()
-    {
-        return new ConfigurationImpl();
-    }
-
-    @Override
     public Language createLanguage()
     {
         return new LanguageImpl();
-    }
-
-    @Override
-    public Catalog createCatalog()
-    {
-        return new CatalogImpl();
-    }
-
-    @Override
-    public Subsystem createSubsystem()
-    {
-        return new SubsystemImpl();
     }
 
     @Override
