@@ -319,6 +319,13 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 		defaultLanguage = null;
 		translatedProjects = null;
 
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		// Called each time the manifests are read, always under the write lock, and before they
+		// are read, so a change made while they are read resets them again.
+		// resetProjectManifest removes the listener again, so a reload re-registers the same
+		// listener instance.
+		workspace.addResourceChangeListener(projectManifestChangeListener);
+
 		List<V8TranslateLanguage> loadedLanguages =
 			TranslateLanguageManifest.loadAllIfAccessible(getProject());
 		List<V8TranslatedProject> loadedProjects =
@@ -344,12 +351,6 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 		// them.
 		allLanguages = List.copyOf(loadedLanguages);
 		v8TranslatedProjects = List.copyOf(loadedProjects);
-
-		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		// Called each time the manifests are read, always under the write lock.
-		// resetProjectManifest removes the listener again, so a reload re-registers the same
-		// listener instance.
-		workspace.addResourceChangeListener(projectManifestChangeListener);
 	}
 
 	private void resetProjectManifest()
