@@ -27,6 +27,7 @@ public interface ITranslatingProjectManager
     /**
      * Records that the project belongs to the translating project with the given languages and
      * reports {@link TranslatingProjectChangeEvent.EventType#CHANGED} for the translating project.
+     * A language that no manifest holds yet is saved as a language manifest of the project.
      *
      * @param parent the translating project
      * @param project the workspace project that belongs to it

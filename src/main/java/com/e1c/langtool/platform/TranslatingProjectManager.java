@@ -2,6 +2,8 @@ package com.e1c.langtool.platform;
 
 import com.e1c.langtool.v8.dt.internal.DtPlugin;
 import com.e1c.langtool.v8.dt.internal.platform.TranslatingConfigurationProject;
+import com.e1c.langtool.v8.dt.lang.model.V8TranslateLanguage;
+import com.e1c.langtool.v8.dt.projectsettings.TranslateLanguageManifest;
 
 import java.util.Collection;
 import java.util.List;
@@ -102,6 +104,15 @@ public class TranslatingProjectManager
         Collection<? extends TranslateLanguage> languages)
     {
         listen();
+        // A language that no manifest holds yet, such as the default language built from the
+        // configuration, is saved as the project's manifest; the manifest listeners then read it.
+        for (TranslateLanguage language : languages)
+        {
+            if (language instanceof V8TranslateLanguage v8Language && v8Language.eResource() == null)
+            {
+                TranslateLanguageManifest.save(project, v8Language, null);
+            }
+        }
         // Registering under another parent replaces the registration.
         registrations.put(project, parent.getProject());
         fire(new TranslatingProjectChangeEvent(TranslatingProjectChangeEvent.EventType.CHANGED, parent));

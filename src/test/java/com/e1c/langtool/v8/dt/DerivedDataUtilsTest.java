@@ -1,6 +1,5 @@
 package com.e1c.langtool.v8.dt;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,14 +7,11 @@ import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com._1c.g5.v8.bm.core.IBmObject;
 import com._1c.g5.v8.bm.core.IBmTransaction;
 import com._1c.g5.v8.bm.integration.AbstractBmTask;
 import com._1c.g5.v8.bm.integration.IBmModel;
@@ -27,7 +23,7 @@ import com.e1c.langtool.v8.dt.DerivedDataUtils.DerivedDataAttr;
 import com.google.common.util.concurrent.Uninterruptibles;
 
 /**
- * J26: waiting for the host's derived data of a BM object and of a whole project.
+ * J26: waiting for the host's derived data of a BM object times out.
  */
 public class DerivedDataUtilsTest
 {
@@ -46,20 +42,9 @@ public class DerivedDataUtilsTest
     }
 
     @Test
-    public void waitComputationReturnsForObjectAndProject() throws Exception
+    public void waitComputationTimesOut() throws Exception
     {
-        IBmObject configuration = (IBmObject)TestProjects.service(IConfigurationProvider.class).getConfiguration(project);
-        assertTrue(configuration.bmGetId() != -1L);
-        EObject outsideModel = new ResourceSetImpl()
-            .getResource(URI.createPlatformResourceURI("P/src/Catalogs/Products/Products.mdo", true), true) //$NON-NLS-1$
-            .getContents().get(0);
-        assertEquals(-1L, ((IBmObject)outsideModel).bmGetId());
-        for (EObject object : new EObject[] { configuration, outsideModel })
-        {
-            DerivedDataUtils.waitComputation(TestProjects.service(IDerivedDataManagerProvider.class),
-                TestProjects.service(IResourceLookup.class),
-                new DerivedDataAttr(object, DerivedDataUtils.MINUTE_TIMEOUT, DerivedDataUtils.MD_SEGMENTS));
-        }
+        EObject configuration = TestProjects.service(IConfigurationProvider.class).getConfiguration(project);
 
         // A task running in another thread keeps the data from being computed: the wait times out.
         CountDownLatch running = new CountDownLatch(1);

@@ -130,6 +130,7 @@ public abstract class AbstractTranslationValidator
 		{
 			return;
 		}
+		TranslateLanguage defaultLanguage = translatingProject.getDefaultLanguage();
 
 		BiConsumer<Object, FeatureValue> action = (o, featureValue) -> {
 			// Values with an empty context key value are ignored.
@@ -139,6 +140,11 @@ public abstract class AbstractTranslationValidator
 				// Scan languages.
 				for (TranslateLanguage language : languages)
 				{
+					// The default language is the source language: nothing is translated into it.
+					if (defaultLanguage != null && defaultLanguage.getLanguageCode().equals(language.getLanguageCode()))
+					{
+						continue;
+					}
 					if (!TranslationUtils.isValidFeatureForLanguage(featureValue.getContextKey().getFeatureSettings(),
 							language))
 					{

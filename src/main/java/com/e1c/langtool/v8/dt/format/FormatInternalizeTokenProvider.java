@@ -104,6 +104,8 @@ public class FormatInternalizeTokenProvider
 			// ImmutableBiMap rejects duplicate values when it is built.
 			if (enumValue.equals(BOOLEAN_FRACTION))
 				return BOOLEAN_FRACTION_RU;
+			if (enumValue.equals(NUMERAL_TYPE))
+				return NUMERAL_TYPE_RU;
 			return enumTokens.get(enumValue);
 		} else
 			return enumTokens.inverse().get(enumValue);

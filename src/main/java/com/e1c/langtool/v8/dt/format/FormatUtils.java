@@ -212,10 +212,10 @@ public final class FormatUtils
 		int position = data.indexOf(key);
 
 		// A match counts only if the characters on both sides are not word characters, so "ДФ" is
-		// not found inside "ДЛФ". A match at index 0 ends the loop without these checks.
-		while (position > 0)
+		// not found inside "ДЛФ". The start of the string counts as a non-word character.
+		while (position >= 0)
 		{
-			if (StringUtils.isNotWord(data.substring(position - 1, position))
+			if ((position == 0 || StringUtils.isNotWord(data.substring(position - 1, position)))
 					&& StringUtils.isNotWord(data.substring(key.length() + position, key.length() + position + 1)))
 				break;
 			position = data.indexOf(key, position + key.length());

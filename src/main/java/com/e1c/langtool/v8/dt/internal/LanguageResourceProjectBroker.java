@@ -193,11 +193,11 @@ public class LanguageResourceProjectBroker
                         Set<V8TranslateLanguage> externalLanguages =
                             ImmutableSet.copyOf(TranslateLanguageManifest.loadAllIfAccessible(resourceProject));
 
-                        // Each missing language is added once. Example: if the configuration has
+                        // Each missing language code is added once. Example: if the configuration has
                         // codes {ru} and the manifest declares ru and en, only en is added.
                         for (V8TranslateLanguage tl : externalLanguages)
                         {
-                            if (configurationLanguagesCodes.contains(tl.getLanguageCode()))
+                            if (!configurationLanguagesCodes.add(tl.getLanguageCode()))
                             {
                                 continue;
                             }

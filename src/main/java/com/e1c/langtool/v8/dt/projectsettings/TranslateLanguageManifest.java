@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -279,11 +280,10 @@ public final class TranslateLanguageManifest {
 			// Each call uses a new ResourceSet, so languages loaded separately never share a
 			// resource.
 			resource = (XMLResource) resourceSet.getResource(uri, true);
-			// Only the first root object is read. A file whose first root is not a language fails
-			// with a ManifestException, while an empty resource throws IndexOutOfBoundsException
-			// instead.
+			// Only the first root object is read. A file that is not well-formed, is empty or whose
+			// first root is not a language fails with a ManifestException.
 			translateLanguage = (V8TranslateLanguage) resource.getContents().get(0);
-		} catch (ClassCastException e) {
+		} catch (ClassCastException | IndexOutOfBoundsException | WrappedException e) {
 			throw new ManifestException("The given resource has invalid format", e); //$NON-NLS-1$
 		}
 

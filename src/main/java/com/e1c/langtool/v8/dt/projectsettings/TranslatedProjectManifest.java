@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.xmi.XMLResource;
@@ -211,10 +212,10 @@ public class TranslatedProjectManifest {
 
 		try {
 			resource = (XMLResource) resourceSet.getResource(uri, true);
-			// Only the first root is used. A wrong type becomes a ManifestException, while an
-			// empty resource fails with IndexOutOfBoundsException instead.
+			// Only the first root is used. A file that is not well-formed, is empty or has a root
+			// of a wrong type becomes a ManifestException.
 			translatedProject = (V8TranslatedProject) resource.getContents().get(0);
-		} catch (ClassCastException e) {
+		} catch (ClassCastException | IndexOutOfBoundsException | WrappedException e) {
 			throw new ManifestException("The given resource has invalid format", e); //$NON-NLS-1$
 		}
 

@@ -47,7 +47,7 @@ public abstract class AbstractNamedValidator implements FeatureValueValidator
 			// empty value, which is always accepted.
 			if (sourceSegments.length > 1 && com.e1c.langtool.common.StringUtils.isNotEmpty(value))
 			{
-				String[] segments = value.split(DOT_SPLIT);
+				String[] segments = value.split(DOT_SPLIT, -1);
 				// For example, source "A.B.C" with value "X.Y" fails with counts 2 and 3.
 				if (sourceSegments.length != segments.length)
 				{

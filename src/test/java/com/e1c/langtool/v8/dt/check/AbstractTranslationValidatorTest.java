@@ -21,8 +21,6 @@ import com.e1c.g5.v8.dt.check.CheckParameterDefinition;
 import com.e1c.g5.v8.dt.check.CheckRunner;
 import com.e1c.g5.v8.dt.check.CheckRunner.Report;
 import com.e1c.g5.v8.dt.check.ICheckParameters;
-import com.e1c.langtool.platform.ITranslatingProject;
-import com.e1c.langtool.platform.ITranslatingProjectManager;
 import com.e1c.langtool.v8.dt.TestProjects;
 import com.e1c.langtool.v8.dt.internal.DtPlugin;
 
@@ -57,10 +55,7 @@ public class AbstractTranslationValidatorTest
     @Test
     public void missingTranslationIsReportedUntilStored() throws Exception
     {
-        // English is the only translation language: Russian, the default, is the source
-        p.getFolder("languages/Russian").delete(true, null);
-        ITranslatingProject translating = TestProjects.service(ITranslatingProjectManager.class).getProject(p);
-        TestProjects.waitUntil(() -> translating.getInterfaceLanguages().size() == 1);
+        // Russian, the default and an interface language, is the source: only English is missing
         CheckRunner runner = new CheckRunner(DtPlugin.getDefault().getInjector().getInstance(MissingTranslation.class));
         EObject balances = TestProjects.topObject(p, "Catalog.Balances");
 
@@ -109,12 +104,6 @@ public class AbstractTranslationValidatorTest
     public static class MissingTranslation
         extends AbstractTranslationValidator
     {
-        @Override
-        public String getCheckId()
-        {
-            return "missing-translation";
-        }
-
         @Override
         public void check(Object object, ResultAcceptor resultAcceptor, ICheckParameters parameters,
             TranslationValidatorContext context, IProgressMonitor monitor)

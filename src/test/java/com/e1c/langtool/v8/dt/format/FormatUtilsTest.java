@@ -25,6 +25,13 @@ public class FormatUtilsTest
     }
 
     @Test
+    public void keyAtStartIsNotFoundInsideLongerKey()
+    {
+        assertEquals("ЧРД=,; ЧЦ=10", russian("NDS=,; ND=10"));
+        assertEquals("ЧРГ=' '; ЧГ=3,0", russian("NGS=' '; NG=3,0"));
+    }
+
+    @Test
     public void quotingIsKept()
     {
         assertEquals("DF='dd ''г.'' MM'", english("ДФ='дд ''г.'' ММ'"));
@@ -38,10 +45,16 @@ public class FormatUtilsTest
         assertEquals("ЧЦ=10; ДФ='дд", english("ЧЦ=10; ДФ='дд"));
         assertEquals("ND=10; ЧЧЧ=1", english("ЧЦ=10; ЧЧЧ=1"));
         assertEquals("NM=Cardinal", english("ЧС=Количественное"));
+        assertEquals("ЧС=Количественное", russian("NM=Cardinal"));
     }
 
     private String english(String format)
     {
         return FormatUtils.processFormatContent(format, ScriptVariant.ENGLISH, provider);
+    }
+
+    private String russian(String format)
+    {
+        return FormatUtils.processFormatContent(format, ScriptVariant.RUSSIAN, provider);
     }
 }

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,6 @@ import com.e1c.langtool.platform.TranslationOption;
 import com.e1c.langtool.v8.dt.TestProjects;
 import com.e1c.langtool.v8.dt.lang.model.TranslateLanguageFactory;
 import com.e1c.langtool.v8.dt.lang.model.V8TranslateLanguage;
-import com.e1c.langtool.v8.dt.settings.model.TranslatedProjectFactory;
 import com.e1c.langtool.v8.dt.settings.model.V8TranslatedProject;
 
 /**
@@ -70,17 +70,26 @@ public class ProjectManifestsTest
     public void translatedProjectManifests() throws Exception
     {
         r.getFolder("DT-INF").delete(true, null);
-        V8TranslatedProject trade = TranslatedProjectFactory.eINSTANCE.createV8TranslatedProject();
-        trade.setName("TradeDe");
-        trade.getInterfaceLanguageNames().add("German");
-        trade.setDefaultLanguageName("German");
-        trade.setScriptVariant(ScriptVariant.ENGLISH);
+        TestProjects.write(r, "DT-INF/Written.tpx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<settings:V8TranslatedProject xmlns:settings=\"http://www.e1c.com/langtool/v8/dt/settings\""
+            + " name=\"TradeDe\" defaultLanguageName=\"German\" scriptVariant=\"English\">\n"
+            + "  <interfaceLanguageNames>German</interfaceLanguageNames>\n</settings:V8TranslatedProject>\n");
+        V8TranslatedProject trade =
+            TranslatedProjectManifest.load(URI.createPlatformResourceURI("R/DT-INF/Written.tpx", true));
         TranslatedProjectManifest.save(r, trade, null);
-        assertTrue(EcoreUtil.equals(List.of(trade), TranslatedProjectManifest.loadAll(r)));
+        V8TranslatedProject saved =
+            TranslatedProjectManifest.load(URI.createPlatformResourceURI("R/DT-INF/TradeDe.tpx", true));
+        assertTrue(EcoreUtil.equals(trade, saved));
+        assertEquals("TradeDe", saved.getName());
+        assertEquals("German", saved.getDefaultLanguageName());
+        assertEquals(ScriptVariant.ENGLISH, saved.getScriptVariant());
+        assertEquals(List.of("German"), saved.getInterfaceLanguageNames());
 
         TranslatedProjectManifest.delete(r, "TradeDe", null);
-        assertTrue(TranslatedProjectManifest.loadAll(r).isEmpty());
         assertThrows(ManifestException.class, () -> TranslatedProjectManifest.delete(r, "TradeDe", null));
+        // an empty manifest is of invalid format
+        TestProjects.write(r, "DT-INF/Empty.tpx", "");
+        assertThrows(ManifestException.class, () -> TranslatedProjectManifest.loadAll(r));
     }
 
     @Test

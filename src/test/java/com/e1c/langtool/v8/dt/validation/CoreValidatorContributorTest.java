@@ -40,6 +40,8 @@ public class CoreValidatorContributorTest
         ValidationContext dotted = context(name, "Catalog.Products");
         assertEquals("Dot-separated segments: 3 in the value, 2 in the source",
             validator.isValid("Catalog.Goods.Stock", dotted).getMessage());
+        assertEquals("Dot-separated segments: 3 in the value, 2 in the source",
+            validator.isValid("Catalog.Goods.", dotted).getMessage());
         assertEquals(label + ": segment 2 is not a valid name",
             validator.isValid("Catalog.Goods stock", dotted).getMessage());
         assertTrue(validator.isValid("Catalog.Goods", dotted).isOK());

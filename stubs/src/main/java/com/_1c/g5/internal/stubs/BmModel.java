@@ -68,6 +68,9 @@ public class BmModel
     private boolean loaded;
     /** Transactions whose files are being written; guarded by this. */
     private int writing;
+    /** Tickets of the commits with files to write, given and written in commit order; guarded by this. */
+    private long committed;
+    private long written;
 
     BmModel(IProject project)
     {
@@ -280,6 +283,7 @@ public class BmModel
         }
         Map<IFile, byte[]> contents = new LinkedHashMap<>();
         boolean ended = false;
+        long ticket = 0;
         try
         {
             for (Resource resource : new ArrayList<>(resourceSet.getResources()))
@@ -313,11 +317,12 @@ public class BmModel
                 synchronized (this)
                 {
                     writing++;
+                    ticket = contents.isEmpty() ? 0 : ++committed;
                 }
             }
             lock.unlock();
         }
-        write(contents);
+        write(contents, ticket);
     }
 
     /**
@@ -488,12 +493,14 @@ public class BmModel
 
     /**
      * Writes the saved resources to their files, outside the lock: writing a workspace file may wait
-     * for a thread that waits for the model.
+     * for a thread that waits for the model. The files of a commit are written after those of the
+     * commits before it, so that a file never ends with older bytes than the model holds.
      */
-    private void write(Map<IFile, byte[]> contents)
+    private void write(Map<IFile, byte[]> contents, long ticket)
     {
         try
         {
+            awaitTurn(ticket);
             for (Map.Entry<IFile, byte[]> entry : contents.entrySet())
             {
                 IFile file = entry.getKey();
@@ -521,8 +528,29 @@ public class BmModel
             synchronized (this)
             {
                 writing--;
+                written = Math.max(written, ticket);
                 notifyAll();
             }
+        }
+    }
+
+    private synchronized void awaitTurn(long ticket)
+    {
+        boolean interrupted = false;
+        while (ticket > written + 1)
+        {
+            try
+            {
+                wait();
+            }
+            catch (InterruptedException e)
+            {
+                interrupted = true;
+            }
+        }
+        if (interrupted)
+        {
+            Thread.currentThread().interrupt();
         }
     }
 

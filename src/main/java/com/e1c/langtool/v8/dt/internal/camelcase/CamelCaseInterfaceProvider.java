@@ -22,6 +22,7 @@ import com.e1c.langtool.storage.model.StorageSettingsUtils;
 import com.e1c.langtool.v8.dt.camelcase.ICamelCaseInterfaceProvider;
 import com.e1c.langtool.v8.dt.internal.DtPlugin;
 import com.e1c.langtool.v8.dt.settings.McoreFeatureSettings;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.util.Collections;
@@ -242,7 +243,9 @@ public class CamelCaseInterfaceProvider implements ICamelCaseInterfaceProvider
 				if (collect)
 				{
 
-					Iterator<IPath> invalidatedResources = camelCaseStorage.invalidatedResources();
+					// A copy is walked, because clearing a path removes it from the invalidated set.
+					Iterator<IPath> invalidatedResources = Lists.newArrayList(camelCaseStorage.invalidatedResources())
+							.iterator();
 
 					while (invalidatedResources.hasNext())
 					{
@@ -251,8 +254,9 @@ public class CamelCaseInterfaceProvider implements ICamelCaseInterfaceProvider
 						try
 						{
 							// Reuses the first storage's invalidated list for all languages, since
-							// the action writes to every pair; put removes each collected path
-							// from that list.
+							// the action writes to every pair; the file's old pairs are dropped from
+							// every pair first, so that its counts are not added twice.
+							storages.values().forEach(s -> s.clear(location));
 							collectingService.collectFile(file, parameters, action, monitor);
 							collect = false;
 						}

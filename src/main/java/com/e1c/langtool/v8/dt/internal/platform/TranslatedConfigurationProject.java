@@ -193,7 +193,8 @@ public class TranslatedConfigurationProject
         {
             // model languages for translating project filtered by interface languages (first added model languages,
             // then languages from other sources (see convertNamesToLanguages() method))
-            List<String> interfaceLanguageNames = Lists.newArrayList(translatedProject.getInterfaceLanguageNames());
+            List<String> interfaceLanguageNames =
+                Lists.newArrayList(Sets.newLinkedHashSet(translatedProject.getInterfaceLanguageNames()));
             // The default language is always included, even when it is not listed as an interface
             // language.
             if (!interfaceLanguageNames.contains(getDefaultLanguage().getName()))

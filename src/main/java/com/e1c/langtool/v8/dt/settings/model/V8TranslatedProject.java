@@ -17,11 +17,6 @@ public interface V8TranslatedProject
     String getName();
 
     /**
-     * @param value the name of the translated workspace project
-     */
-    void setName(String value);
-
-    /**
      * @return the names of the source project's languages the translated project has
      */
     EList<String> getInterfaceLanguageNames();
@@ -33,19 +28,9 @@ public interface V8TranslatedProject
     String getDefaultLanguageName();
 
     /**
-     * @param value the name of the translated project's default language
-     */
-    void setDefaultLanguageName(String value);
-
-    /**
      * @return the script variant of the translated project; meaningful only when it is set
      */
     ScriptVariant getScriptVariant();
-
-    /**
-     * @param value the script variant of the translated project
-     */
-    void setScriptVariant(ScriptVariant value);
 
     /**
      * @return {@code true} if the translated project has its own script variant

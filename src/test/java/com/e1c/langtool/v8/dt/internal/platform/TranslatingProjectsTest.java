@@ -82,17 +82,23 @@ public class TranslatingProjectsTest
         lifecycle.stopProject(p, ProjectStopType.PROJECT_CLOSE);
         lifecycle.startProject(p, ProjectStartType.FULL_LOAD);
         assertEquals(List.of(translating), changes); // P itself: its default language is in a manifest
+        assertEquals(2, p.getFolder("languages").members().length);
 
         assertEquals(3, translating.getInterfaceLanguages().size());
         // removed on disk only: no workspace change resets the caches, the unloading does
-        Files.delete(Paths.get(p.getLocation().append("languages/Russian/Russian.tlx").toOSString()));
+        var russian = Paths.get(p.getLocation().append("languages/Russian/Russian.tlx").toOSString());
+        Files.delete(russian);
         assertEquals(3, translating.getInterfaceLanguages().size());
         lifecycle.stopProject(p, ProjectStopType.PROJECT_CLOSE);
         assertEquals(List.of("English", "German"), names(translating.getInterfaceLanguages()));
         changes.clear();
         lifecycle.startProject(p, ProjectStartType.FULL_LOAD);
         manager.removePostChangeListener(listener);
-        assertEquals(List.of(translating, translating), changes); // the missing default language, then P
+        // the missing default language is saved as a manifest of P and registered, then P
+        assertEquals(List.of(translating, translating, translating), changes);
+        assertTrue(Files.exists(russian));
+        assertEquals(List.of("English", "German", "Russian"), names(translating.getInterfaceLanguages()));
+        assertSame(translating.getInterfaceLanguages().get(2), translating.getDefaultLanguage());
 
         // one workspace change brings a project whose manifest names no parent
         IProject q = ResourcesPlugin.getWorkspace().getRoot().getProject("Q");
@@ -114,10 +120,13 @@ public class TranslatingProjectsTest
     @Test
     public void languagesOfRReachConfigurationOfP() throws Exception
     {
-        // a language with a code P has and a new one reach the workspace in one refresh
+        // a language with a code P has and two new ones of one code reach the workspace in one refresh
         var english = Paths.get(r.getLocation().append("languages/EnglishUS/EnglishUS.tlx").toOSString());
         Files.createDirectories(english.getParent());
         Files.writeString(english, String.format(TLX, "EnglishUS", 5, "en"));
+        var swiss = Paths.get(r.getLocation().append("languages/FrenchSwiss/FrenchSwiss.tlx").toOSString());
+        Files.createDirectories(swiss.getParent());
+        Files.writeString(swiss, String.format(TLX, "FrenchSwiss", 7, "fr"));
         TestProjects.write(r, "languages/French/French.tlx", String.format(TLX, "French", 6, "fr"));
         IConfigurationProvider provider = TestProjects.service(IConfigurationProvider.class);
         TestProjects.waitUntil(() -> provider.getConfiguration(p).getLanguages().size() > 3);
@@ -155,6 +164,10 @@ public class TranslatingProjectsTest
             data("P/languages/English/English.tlx").replace("/>", " option=\"INTERFACE\"/>"));
         TestProjects.waitUntil(() -> names(translating.getModelLanguages()).equals(List.of("Russian")));
         assertSame(translating.getInterfaceLanguages().get(0), translating.getDefaultLanguage());
+
+        // a malformed manifest of R: R's languages are left out, P's own stay
+        TestProjects.write(r, "languages/Broken/Broken.tlx", "<lang:V8TranslateLanguage");
+        TestProjects.waitUntil(() -> names(translating.getInterfaceLanguages()).equals(List.of("English", "Russian")));
     }
 
     @Test
@@ -162,7 +175,8 @@ public class TranslatingProjectsTest
     {
         TestProjects.write(p, "DT-INF/TradeDe.tpx", "<settings:V8TranslatedProject xmlns:settings="
             + "\"http://www.e1c.com/langtool/v8/dt/settings\" name=\"TradeDe\">"
-            + "<interfaceLanguageNames>German</interfaceLanguageNames></settings:V8TranslatedProject>");
+            + "<interfaceLanguageNames>German</interfaceLanguageNames><interfaceLanguageNames>English</interfaceLanguageNames>"
+            + "<interfaceLanguageNames>English</interfaceLanguageNames></settings:V8TranslatedProject>");
         TestProjects.waitUntil(() -> translating.getTranslatedProjects().size() == 2);
         ITranslatedConfigurationProject de = (ITranslatedConfigurationProject)translating.getTranslatedProjects().get(0);
         ITranslatedConfigurationProject en = (ITranslatedConfigurationProject)translating.getTranslatedProjects().get(1);
@@ -171,7 +185,10 @@ public class TranslatingProjectsTest
         assertSame(translating.getInterfaceLanguages().get(0), en.getDefaultLanguage());
         assertEquals(ScriptVariant.ENGLISH, en.getScriptVariant());
         // no default language and script variant of its own: the source project's
-        assertEquals(List.of("German"), names(de.getInterfaceLanguages()));
+        assertEquals(List.of("English", "German"), names(de.getInterfaceLanguages()));
+        // a language named twice is listed once, beside the default language
+        assertEquals(List.of("English", "German", "Russian"),
+            de.getLanguages().stream().map(Language::getName).sorted().collect(Collectors.toList()));
         assertSame(translating.getDefaultLanguage(), de.getDefaultLanguage());
         assertEquals(ScriptVariant.RUSSIAN, de.getScriptVariant());
     }

@@ -3,11 +3,14 @@ package com.e1c.langtool.v8.dt.internal.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,7 @@ public class CamelCaseProviderTest
 {
     private static final String CATALOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$
         + "<mdclass:Catalog xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\"" //$NON-NLS-1$
-        + " xmlns:mdclass=\"http://g5.1c.ru/v8/dt/metadata/mdclass\" uuid=\"%s\" name=\"%s\">\n" //$NON-NLS-1$
+        + " xmlns:mdclass=\"urn:stand-in:v8:dt:metadata:mdclass\" uuid=\"%s\" name=\"%s\">\n" //$NON-NLS-1$
         + "  <synonym key=\"ru\" value=\"ТоварыНаСкладе\"/>\n</mdclass:Catalog>\n"; //$NON-NLS-1$
 
     private IProject project;
@@ -83,6 +86,48 @@ public class CamelCaseProviderTest
             assertEquals(camel ? ranked : List.of(), provider.translate(query(value)));
         }
         assertTrue(camelCase.contains(true) && camelCase.contains(false));
+    }
+
+    @Test
+    public void recollectedFileReplacesItsOldCounts() throws Exception
+    {
+        String products = "src/Catalogs/Products/Products.mdo"; //$NON-NLS-1$
+        String stock = String.format(CATALOG, "0b0e1a8c-8b7f-4f0e-9e4a-3b3f1f6a0012", "Stock"); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.write(project, "src/Catalogs/Balances/Balances.mdo", //$NON-NLS-1$
+            String.format(CATALOG, "0b0e1a8c-8b7f-4f0e-9e4a-3b3f1f6a0011", "Balances")); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.write(project, "src/Catalogs/Stock/Stock.mdo", stock); //$NON-NLS-1$
+        TestProjects.write(project, products, String.format(CATALOG, "0b0e1a8c-8b7f-4f0e-9e4a-3b3f1f6a0010", //$NON-NLS-1$
+            "Products").replace("ТоварыНаСкладе", "Товары на складе")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        IExternalTranslationProvider provider = TestProjects.service(IExternalTranslationManager.class)
+            .getTranslationProviderRegistry().getExternalTranslationProvider("CamelCaseInterfaceProvider"); //$NON-NLS-1$
+        awaitInvalidation(); // the files written before the cache is computed
+        List<String> ranked = List.of("StoredGoods", "GoodsInStock"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(ranked, provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
+
+        // saved again unchanged: its counts are not added once more
+        IFile file = project.getFile(products);
+        file.setContents(new ByteArrayInputStream(file.getContents().readAllBytes()), true, false, null);
+        awaitInvalidation();
+        assertEquals(ranked, provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
+
+        // changed: its old pair is gone
+        TestProjects.write(project, products, String.format(CATALOG, "0b0e1a8c-8b7f-4f0e-9e4a-3b3f1f6a0010", //$NON-NLS-1$
+            "Products").replace("ТоварыНаСкладе", "Остатки товаров")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        awaitInvalidation();
+        assertEquals(List.of("StoredGoods"), provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
+        assertEquals(List.of("GoodsBalances"), provider.translate("ОстаткиТоваров", "ru", "en")); //$NON-NLS-1$
+    }
+
+    /** Waits for the camel-case manager's job that hands changed files to the provider. */
+    private static void awaitInvalidation() throws InterruptedException
+    {
+        for (Job job : Job.getJobManager().find(null))
+        {
+            if ("LT CamelCase: Invalidate resources".equals(job.getName())) //$NON-NLS-1$
+            {
+                job.join();
+            }
+        }
     }
 
     private static IContextTranslationQuery query(FeatureValue value)

@@ -16,7 +16,7 @@ public interface McorePackage
 {
     String eNAME = "mcore"; //$NON-NLS-1$
 
-    String eNS_URI = "http://g5.1c.ru/v8/dt/mcore"; //$NON-NLS-1$
+    String eNS_URI = "urn:stand-in:v8:dt:mcore"; //$NON-NLS-1$
 
     String eNS_PREFIX = "mcore"; //$NON-NLS-1$
 

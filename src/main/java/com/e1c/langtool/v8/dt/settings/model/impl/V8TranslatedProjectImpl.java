@@ -41,12 +41,6 @@ public class V8TranslatedProjectImpl
         return (String)eGet(TranslatedProjectPackage.Literals.V8_TRANSLATED_PROJECT__NAME, true);
     }
 
-    @Override
-    public void setName(String value)
-    {
-        eSet(TranslatedProjectPackage.Literals.V8_TRANSLATED_PROJECT__NAME, value);
-    }
-
     @SuppressWarnings("unchecked")
     @Override
     public EList<String> getInterfaceLanguageNames()
@@ -62,21 +56,9 @@ public class V8TranslatedProjectImpl
     }
 
     @Override
-    public void setDefaultLanguageName(String value)
-    {
-        eSet(TranslatedProjectPackage.Literals.V8_TRANSLATED_PROJECT__DEFAULT_LANGUAGE_NAME, value);
-    }
-
-    @Override
     public ScriptVariant getScriptVariant()
     {
         return (ScriptVariant)eGet(TranslatedProjectPackage.Literals.V8_TRANSLATED_PROJECT__SCRIPT_VARIANT, true);
-    }
-
-    @Override
-    public void setScriptVariant(ScriptVariant value)
-    {
-        eSet(TranslatedProjectPackage.Literals.V8_TRANSLATED_PROJECT__SCRIPT_VARIANT, value);
     }
 
     @Override

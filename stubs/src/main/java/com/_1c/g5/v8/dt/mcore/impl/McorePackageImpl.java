@@ -19,7 +19,7 @@ import org.eclipse.emf.ecore.impl.EPackageImpl;
  * definitions (properties, methods, events), constructors, parameters, string values and the
  * String-to-String map entry of local strings. Its objects are read from XMI files whose root
  * elements are written {@code <mcore:Type ...>} with
- * {@code xmlns:mcore="http://g5.1c.ru/v8/dt/mcore"}.
+ * {@code xmlns:mcore="urn:stand-in:v8:dt:mcore"}.
  */
 public class McorePackageImpl
     extends EPackageImpl

@@ -17,7 +17,7 @@ public interface MdClassPackage
 {
     String eNAME = "mdclass"; //$NON-NLS-1$
 
-    String eNS_URI = "http://g5.1c.ru/v8/dt/metadata/mdclass"; //$NON-NLS-1$
+    String eNS_URI = "urn:stand-in:v8:dt:metadata:mdclass"; //$NON-NLS-1$
 
     String eNS_PREFIX = "mdclass"; //$NON-NLS-1$
 

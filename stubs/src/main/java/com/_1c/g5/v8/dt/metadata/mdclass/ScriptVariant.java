@@ -9,8 +9,8 @@ import org.eclipse.emf.common.util.Enumerator;
  */
 public enum ScriptVariant implements Enumerator
 {
-    ENGLISH(0, "English"), //-NLS-1$
-    RUSSIAN(1, "Russian"); //-NLS-1$
+    ENGLISH(0, "English"), //$NON-NLS-1$
+    RUSSIAN(1, "Russian"); //$NON-NLS-1$
 
     private final int value;
 

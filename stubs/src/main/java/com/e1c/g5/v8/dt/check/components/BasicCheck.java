@@ -26,11 +26,6 @@ public abstract class BasicCheck<T>
     }
 
     /**
-     * @return the id of the check
-     */
-    public abstract String getCheckId();
-
-    /**
      * Adds the check's extensions.
      *
      * @param configurer the configurer of the check
