@@ -97,7 +97,8 @@ public class TranslatingProjectsTest
         // the missing default language is saved as a manifest of P and registered, then P
         assertEquals(List.of(translating, translating, translating), changes);
         assertTrue(Files.exists(russian));
-        assertEquals(List.of("English", "German", "Russian"), names(translating.getInterfaceLanguages()));
+        TestProjects.waitUntil( // the caches are reset in the background
+            () -> names(translating.getInterfaceLanguages()).equals(List.of("English", "German", "Russian")));
         assertSame(translating.getInterfaceLanguages().get(2), translating.getDefaultLanguage());
 
         // one workspace change brings a project whose manifest names no parent
