@@ -10,11 +10,13 @@ public final class CommonFeatureSettings
     private static final long serialVersionUID = -2469385527127433151L;
 
     private final String name;
+    private final boolean isId;
     private final boolean isCamelCase;
 
-    private CommonFeatureSettings(String name, boolean isCamelCase)
+    private CommonFeatureSettings(String name, boolean isId, boolean isCamelCase)
     {
         this.name = name;
+        this.isId = isId;
         this.isCamelCase = isCamelCase;
     }
 
@@ -28,6 +30,12 @@ public final class CommonFeatureSettings
     public String getPresentation()
     {
         return name;
+    }
+
+    @Override
+    public boolean isId()
+    {
+        return isId;
     }
 
     @Override
@@ -60,6 +68,7 @@ public final class CommonFeatureSettings
     public static final class Builder
     {
         private String name;
+        private boolean isId;
         private boolean isCamelCase;
 
         public Builder setFeature(String name)
@@ -68,11 +77,9 @@ public final class CommonFeatureSettings
             return this;
         }
 
-        /**
-         * Kept for callers that mark a feature as an id; nothing reads that mark.
-         */
         public Builder setId()
         {
+            isId = true;
             return this;
         }
 
@@ -84,7 +91,7 @@ public final class CommonFeatureSettings
 
         public CommonFeatureSettings build()
         {
-            return new CommonFeatureSettings(name, isCamelCase);
+            return new CommonFeatureSettings(name, isId, isCamelCase);
         }
     }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Describes how one translatable feature of a source is handled: its name, whether it is a model
- * (source code) or an interface (user visible) string, camel case or multi-line.
+ * (source code) or an interface (user visible) string, an identifier, camel case or multi-line.
  */
 public interface FeatureSettings
     extends Serializable
@@ -19,6 +19,11 @@ public interface FeatureSettings
      * @return the feature presentation shown to the user, never {@code null}
      */
     String getPresentation();
+
+    /**
+     * @return {@code true} if the feature identifies its owner (an id feature is also unique)
+     */
+    boolean isId();
 
     /**
      * @return {@code true} if the feature holds a camel case name

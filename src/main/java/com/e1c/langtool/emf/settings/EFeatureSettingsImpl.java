@@ -13,7 +13,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import com.e1c.langtool.common.StringUtils;
 
 /**
- * Settings of an EMF feature: an interface string or a model string. It is neither
+ * Settings of an EMF feature: an id or not, an interface string or a model string. It is neither
  * camel case nor multi-line unless a subclass says so. When serialized, the feature is written as
  * the namespace URI of its package, its class name and its name, and found again in the EMF
  * package registry when read back.
@@ -24,12 +24,13 @@ public class EFeatureSettingsImpl
     private static final long serialVersionUID = 4035312875360284410L;
 
     private transient EStructuralFeature feature;
+    private final boolean isId;
     private final boolean isInterface;
 
     public EFeatureSettingsImpl(EStructuralFeature feature, boolean isId, boolean isInterface)
     {
-        // isId is still passed by the subclasses' builders; nothing reads it.
         this.feature = feature;
+        this.isId = isId;
         this.isInterface = isInterface;
     }
 
@@ -50,6 +51,12 @@ public class EFeatureSettingsImpl
     public String getPresentation()
     {
         return getName();
+    }
+
+    @Override
+    public boolean isId()
+    {
+        return isId;
     }
 
     @Override

@@ -78,7 +78,13 @@ public final class TestProjects
     {
         Path file = Paths.get(project.getLocation().toOSString(), path);
         Files.createDirectories(file.getParent());
+        long before = file.toFile().lastModified();
         Files.writeString(file, content);
+        if (file.toFile().lastModified() == before)
+        {
+            // the refresh sees a change by its last-modified time only
+            file.toFile().setLastModified(before + 1000);
+        }
         project.refreshLocal(IResource.DEPTH_INFINITE, null);
         waitLifecycle();
     }

@@ -33,13 +33,13 @@ public class SettingsContributionsTest
         V8FeatureSettings name = (V8FeatureSettings)settings.get(0);
         assertEquals("Name", name.getName()); //$NON-NLS-1$
         assertEquals(McorePackage.Literals.NAMED_ELEMENT__NAME, name.getEFeature());
-        assertTrue(name.isUnique() && name.isCamelCase() && name.isModel());
+        assertTrue(name.isId() && name.isUnique() && name.isCamelCase() && name.isModel());
 
         EObject stringValue = McoreFactory.eINSTANCE.create(McorePackage.Literals.STRING_VALUE);
         settings = settingsService.allSettingsByObject(stringValue);
         assertEquals(1, settings.size());
         assertEquals(McorePackage.Literals.STRING_VALUE__VALUE, settings.get(0).getEFeature());
-        assertFalse(settings.get(0).isCamelCase() || settings.get(0).isInterface());
+        assertFalse(settings.get(0).isId() || settings.get(0).isCamelCase() || settings.get(0).isInterface());
     }
 
     @Test
