@@ -87,7 +87,10 @@ public class TransIgnoreFile
         lines.clear();
     }
 
-    void add(Line line)
+    /**
+     * @param line the line to add after the last one
+     */
+    public void add(Line line)
     {
         lines.add(line);
     }

@@ -41,8 +41,8 @@ public class V8EmfTranslationSource
 	@Override
 	public IProject getProject()
 	{
-		// Lookup failure returns null without caching, so a later call retries; a null result
-		// falls back to the project lookup.
+		// A failed lookup is not cached, so a later call retries; a failed or null lookup falls
+		// back to the project lookup.
 		if (file == null)
 		{
 			try
@@ -51,7 +51,7 @@ public class V8EmfTranslationSource
 			}
 			catch (Exception e)
 			{
-				return null;
+				return resourceLookup.getProject(object);
 			}
 
 		}

@@ -635,12 +635,12 @@ public class FormatInternalizeTokenProvider
 	@SuppressWarnings("nls")
 	private void initBooleanParameters()
 	{
-		if (booleanKeys != null)
+		if (booleanType != null)
 			return;
 
 		synchronized (FormatInternalizeTokenProvider.class)
 		{
-			if (booleanKeys != null)
+			if (booleanType != null)
 				return;
 
 			// These keys also appear in enumTokens, apart from "FS". The table only identifies
@@ -651,8 +651,8 @@ public class FormatInternalizeTokenProvider
 			b.put("FS", "ДП");
 			booleanKeys = b.build();
 
-			// booleanType is built in the same block and guarded by the booleanKeys check, so the
-			// two maps are created together.
+			// booleanType is built last and the checks above test it, so a caller that finds it
+			// set finds booleanKeys set too.
 			b = ImmutableBiMap.<String, String>builder();
 			b.put("true", "истина");
 			b.put("false", "ложь");

@@ -162,7 +162,6 @@ public final class FormatUtils
         StringBuilder sb = new StringBuilder();
         boolean singlequote = false;
         boolean doublequote = false;       
-        boolean doubledquote = false; 
         for(int i = 0; i < formatString.length(); i++)
         {
         	char currsymbol = formatString.charAt(i);
@@ -175,21 +174,17 @@ public final class FormatUtils
         	}
         	else if (currsymbol == DOUBLE_QUOTE.charAt(0) && !singlequote) 
         	{
-        		// A double quote directly after another one does not toggle the quoted state. This
-        		// keeps a doubled quote "" from closing the section it appears in.
-        		if (!doubledquote)
-        			doublequote = !doublequote;
+        		// Every double quote toggles the quoted state, so a doubled quote "" inside a section
+        		// closes and reopens it and the text after it stays literal.
+        		doublequote = !doublequote;
         		sb.append(currsymbol);
-        		doubledquote = !doubledquote;
         	}
         	else if (singlequote || doublequote || currsymbol == ' ')
         	{
-        		doubledquote = false;
         		sb.append(currsymbol);
         	}
         	else
         	{
-        		doubledquote = false;
         		String newSymbol = formatInternalizeTokenProvider.getInternalizeDateFormatSybmol(new String(new char[] {currsymbol}), scriptVariant);
         		if (newSymbol == null)
         			sb.append(currsymbol);

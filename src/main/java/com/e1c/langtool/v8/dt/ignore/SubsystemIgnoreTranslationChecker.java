@@ -199,7 +199,15 @@ public class SubsystemIgnoreTranslationChecker extends AbstractResourceIgnoreTra
 						if (old!=null && !old.isPresent())
 							continue;
 						
-						//TODO merge if old.isPresent() exists
+						// The rules of an earlier subsystem holding the same object are kept beside these.
+						if (old != null)
+						{
+							TransIgnoreFile merged = new TransIgnoreFile(PATH_SRC);
+							old.get().getRules().forEach(merged::add);
+							transignore.getRules().forEach(merged::add);
+							cache.put(path, Optional.of(merged));
+							continue;
+						}
 						
 						cache.put(path, newFile);
 					}
@@ -411,7 +419,7 @@ public class SubsystemIgnoreTranslationChecker extends AbstractResourceIgnoreTra
 			finally
 			{
 				// The listener is removed once no project is cached. It is registered again when a
-				// cache is next loaded with at least one ignore file.
+				// cache is next loaded.
 				if (projects.isEmpty())
 					ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceListener);
 

@@ -98,12 +98,18 @@ public class TranslationProjectPreferences
         }
 
         {
-            // Between the two locks another thread may already have filled the entry; this step
-            // reads it again and overwrites that entry.
+            // Between the two locks another thread may already have filled the entry; it is then
+            // returned as it is.
             ReentrantReadWriteLock.WriteLock writeLock = readWriteLockForTranslationProperties.writeLock();
             writeLock.lock();
             try
             {
+                TranslationProperties cached = this.translationProperties.get(project);
+                if (cached != null)
+                {
+                    return cached;
+                }
+
                 ProjectScope projectScope = new ProjectScope(project);
 
                 IEclipsePreferences rootNode =

@@ -140,7 +140,7 @@ public class LocalizableTopEObjects
             	}
             	else
             	{
-            		DtPlugin.log(DtPlugin.createErrorStatus(MessageFormat.format("Localizable Top Object's EClass name: {0} not found in nsURI: {1} ", className, uri), null)); //$NON-NLS-1$
+            		DtPlugin.log(DtPlugin.createErrorStatus(MessageFormat.format("Localizable Top Object's EClass name: {0} not found in nsURI: {1} ", className.getKey(), uri), null)); //$NON-NLS-1$
             	}				
 			}
 		}

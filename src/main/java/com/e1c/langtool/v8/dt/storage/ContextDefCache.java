@@ -103,8 +103,8 @@ public class ContextDefCache extends AbstractContextDefCache
 	 */
 	public synchronized void clear()
 	{
-		// keysByValue is not reset here, so a reverse map built earlier survives a clear.
 		translations = null;
+		keysByValue = null;
 		initialized = false;
 	}
 

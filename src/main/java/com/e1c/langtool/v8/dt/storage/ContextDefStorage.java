@@ -239,6 +239,7 @@ public class ContextDefStorage
 
 			if (version == null || v8project == null)
 			{
+				version = null;
 				return false;
 			}
 

@@ -42,6 +42,8 @@ public class SubsystemIgnoreTranslationCheckerTest
     @Test
     public void contentOfSubsystemIsSkippedWhileIgnoreFileSaysSo() throws Exception
     {
+        // first read with no ignore file: the file added later is still seen
+        assertTrue(collect("Products").contains("Products"));
         TestProjects.write(p, TRANSIGNORE, "*:content\n");
         assertEquals(List.of(), collect("Products"));
         assertTrue(collect("Balances").contains("Остатки товаров"));

@@ -81,9 +81,13 @@ public class ContextDefStorageTest
         TranslateLanguage en = TestProjects.language(p, "en");
         assertEquals("String", platform(p).getTranslation(name(p, "Строка"), en));
         ContextDefCache before = caches.getCache(p);
+        assertTrue(before.hasKeyForValue("String", "Число"));
 
         new ProjectScope(p).getNode("ManagedEnvironments").put("ThinClient", "true");
         assertNull(before.translations);
+        // initialized again, on other names: the values are looked up among the new ones
+        before.initialize(english);
+        assertTrue(before.hasKeyForValue("Строка", "Число"));
         assertEquals("String", platform(p).getTranslation(name(p, "Строка"), en));
         assertNotSame(before, caches.getCache(p));
     }

@@ -164,20 +164,26 @@ public class CamelCaseInterfaceProvider implements ICamelCaseInterfaceProvider
 						{
 							// Storage is looked up per language at the start of each iteration; a
 							// failed put swaps in an in-memory storage so later values for the
-							// pair still land.
+							// pair still land. Collecting threads swap it once and share it.
 							cacheStorage.put(resourceId, sourceCameCase.toLowerCase(), translationCamelCase);
 						}
 						catch (Exception e1)
 						{
 
 							DtPlugin.logError(e1);
-							cacheStorage = new CamelCaseStorageInMemory();
-							cacheStorage.start();
+							ICamelCaseStorage failed = cacheStorage;
+							synchronized (storages)
+							{
+								cacheStorage = storages.get(nameStorage);
+								if (cacheStorage == null || cacheStorage == failed)
+								{
+									cacheStorage = new CamelCaseStorageInMemory();
+									cacheStorage.start();
+									ICamelCaseStorage old = storages.put(nameStorage, cacheStorage);
+									stopIfPossible(old);
+								}
+							}
 							cacheStorage.put(resourceId, sourceCameCase.toLowerCase(), translationCamelCase);
-
-							ICamelCaseStorage old = storages.put(nameStorage, cacheStorage);
-
-							stopIfPossible(old);
 						}
 
 					}

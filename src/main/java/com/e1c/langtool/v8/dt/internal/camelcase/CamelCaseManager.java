@@ -19,6 +19,7 @@ import com.google.inject.Singleton;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
@@ -67,6 +68,11 @@ public class CamelCaseManager implements ICamelCaseManager {
 	private final IResourceChangeListener resourceChangeListener = new ResourceChangeListener();
 
 	/**
+	 * Projects started by the lifecycle and not yet disposed; the listener serves them all.
+	 */
+	private final Set<IProject> started = ConcurrentHashMap.newKeySet();
+
+	/**
 	 * Files whose content changed, grouped by project, waiting for the invalidation job; the job
 	 * drains this map as it goes.
 	 */
@@ -113,14 +119,15 @@ public class CamelCaseManager implements ICamelCaseManager {
 		var startType = projectContext.getStartType();
 		if (startType.equals(ProjectStartType.CLEAN_IMPORT) || startType.equals(ProjectStartType.NEW_PROJECT))
 			dispose(project);
+		started.add(project);
 		// Adding the same listener again has no effect in the workspace, so calling this once per
 		// project is harmless.
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChangeListener);
 	}
 
 	/**
-	 * The workspace listener is removed only after the last provider is gone, because one listener
-	 * instance serves every project.
+	 * The workspace listener is removed only after the last started project is disposed, because
+	 * one listener instance serves every project.
 	 */
 	@LifecycleParticipant(phase = LifecyclePhase.DISPOSING)
 	public void dispose(ProjectContext lifecycleContext) {
@@ -130,7 +137,8 @@ public class CamelCaseManager implements ICamelCaseManager {
 			return;
 		stop(project);
 		providers.remove(project);
-		if (this.providers.isEmpty())
+		started.remove(project);
+		if (this.started.isEmpty())
 			ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
 	}
 
@@ -212,21 +220,24 @@ public class CamelCaseManager implements ICamelCaseManager {
 				if (resource != null)
 					projects.add(resource.getProject());
 			}
-			// When any project is disposed in this event, per-file invalidations from the same
-			// event are dropped, because disposal already clears them.
-			if (!projects.isEmpty()) {
-				for (var iProject : projects) {
-					dispose(iProject);
-				}
-			} else {
-				for (IFile resource : resources) {
+			// Per-file invalidations of a project disposed in this event are dropped, because
+			// disposal already clears them; those of other projects are kept.
+			for (var iProject : projects) {
+				dispose(iProject);
+			}
+			for (IFile resource : resources) {
+				if (!projects.contains(resource.getProject()))
 					invalidate(resource.getProject(), resource);
-				}
 			}
 		}
 
 		private void invalidate(IProject project, IFile resource) {
-			invalidated.computeIfAbsent(project, p -> ConcurrentHashMap.newKeySet()).add(resource);
+			// Added while the map holds the set, so a set the job has already taken is never added to.
+			invalidated.compute(project, (p, files) -> {
+				var set = files == null ? ConcurrentHashMap.<IFile>newKeySet() : files;
+				set.add(resource);
+				return set;
+			});
 			asyncInvalidator.schedule(ASYNC_INVALIDATE_DELAY);
 		}
 	}

@@ -46,7 +46,7 @@ final class CamelCaseStorage extends AbstrackCamelCaseStorage {
 	private volatile Set<IPath> invalidated;
 	private volatile boolean started;
 	/**
-	 * Created lazily; two threads calling this at the same time could each create a counter.
+	 * Created lazily, under the storage's lock.
 	 */
 	private volatile AtomicInteger startedBatch;
 
@@ -56,7 +56,7 @@ final class CamelCaseStorage extends AbstrackCamelCaseStorage {
 	}
 
 	@Override
-	protected AtomicInteger getStartedBatch() {
+	protected synchronized AtomicInteger getStartedBatch() {
 		if (this.startedBatch == null)
 			this.startedBatch = new AtomicInteger();
 		return this.startedBatch;

@@ -28,7 +28,7 @@ class CamelCaseStorageInMemory extends AbstrackCamelCaseStorage {
 	}
 
 	@Override
-	public AtomicInteger getStartedBatch() {
+	public synchronized AtomicInteger getStartedBatch() {
 		if (this.startedBatch == null)
 			this.startedBatch = new AtomicInteger();
 		return this.startedBatch;
@@ -41,7 +41,8 @@ class CamelCaseStorageInMemory extends AbstrackCamelCaseStorage {
 		// A repeated start keeps existing data; only the first start allocates the maps.
 		if (this.started)
 			return;
-		initialize();
+		if (cache == null)
+			initialize();
 		this.started = true;
 	}
 

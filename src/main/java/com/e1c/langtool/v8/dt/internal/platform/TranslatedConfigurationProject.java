@@ -195,9 +195,9 @@ public class TranslatedConfigurationProject
             // then languages from other sources (see convertNamesToLanguages() method))
             List<String> interfaceLanguageNames =
                 Lists.newArrayList(Sets.newLinkedHashSet(translatedProject.getInterfaceLanguageNames()));
-            // The default language is always included, even when it is not listed as an interface
-            // language.
-            if (!interfaceLanguageNames.contains(getDefaultLanguage().getName()))
+            // The default language, if there is one, is always included, even when it is not listed
+            // as an interface language.
+            if (getDefaultLanguage() != null && !interfaceLanguageNames.contains(getDefaultLanguage().getName()))
             {
                 interfaceLanguageNames.add(getDefaultLanguage().getName());
             }

@@ -119,9 +119,9 @@ public class CamelCaseProvider implements IExternalTranslationProvider {
 			IProject project = projects[i];
 			@NonNull ITranslatingProject translating = translatingProjectManager.getProject(project);
 			if (translating.isTranslating()) {
-				// Assumes every translating project has a default language; a null one would throw
-				// here.
-				result.add(translating.getDefaultLanguage().getLanguageCode());
+				// A translating project without a default language adds only its model languages.
+				if (translating.getDefaultLanguage() != null)
+					result.add(translating.getDefaultLanguage().getLanguageCode());
 				translating.getModelLanguages().forEach(l -> result.add(l.getLanguageCode()));
 			}
 		}
@@ -138,7 +138,7 @@ public class CamelCaseProvider implements IExternalTranslationProvider {
 		for (int i = 0; i < projects.length; i++) {
 			IProject project = projects[i];
 			@NonNull ITranslatingProject translating = translatingProjectManager.getProject(project);
-			if (translating.isTranslating()) {
+			if (translating.isTranslating() && translating.getDefaultLanguage() != null) {
 				if (sourceLocale.equals(translating.getDefaultLanguage().getLanguageCode())) {
 					translating.getModelLanguages().forEach(l -> result.put(l.getLanguageCode(), l.getPresentation()));
 				}

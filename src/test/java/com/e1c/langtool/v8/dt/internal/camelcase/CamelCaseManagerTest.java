@@ -92,6 +92,18 @@ public class CamelCaseManagerTest
     }
 
     @Test
+    public void changesAreFollowedAfterAnotherProjectIsDeleted() throws Exception
+    {
+        // started as after a restart, P has no provider until it is asked
+        orchestrator.stopProject(project, ProjectStopType.IDE_SHUTDOWN);
+        orchestrator.startProject(project, ProjectStartType.FULL_LOAD);
+        TestProjects.delete(TestProjects.importProject("P", "X")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(List.of("GoodsInStock"), provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
+        TestProjects.write(project, DICTIONARY, "Товары\\ на\\ складе=Goods on hand\n"); //$NON-NLS-1$
+        assertEquals(List.of("GoodsOnHand"), provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
+    }
+
+    @Test
     public void cleanImportAndCloseDropCacheFiles() throws Exception
     {
         provider.translate("ТоварыНаСкладе", "ru", "en"); //$NON-NLS-1$

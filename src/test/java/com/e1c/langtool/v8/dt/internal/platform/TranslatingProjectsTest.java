@@ -192,6 +192,15 @@ public class TranslatingProjectsTest
             de.getLanguages().stream().map(Language::getName).sorted().collect(Collectors.toList()));
         assertSame(translating.getDefaultLanguage(), de.getDefaultLanguage());
         assertEquals(ScriptVariant.RUSSIAN, de.getScriptVariant());
+
+        // a source project without a default language: the languages are the listed ones
+        String mdo = "src/Configuration/Configuration.mdo";
+        TestProjects.write(p, mdo, data("P/" + mdo).replace(" defaultLanguage=\"0b0e1a8c-8b7f-4f0e-9e4a-3b3f1f6a0002\"", ""));
+        TestProjects.write(p, "DT-INF/TradeEn.tpx", data("P/DT-INF/TradeEn.tpx"));
+        TestProjects.waitUntil(() -> translating.getDefaultLanguage() == null);
+        en = (ITranslatedConfigurationProject)translating.getTranslatedProjects().get(1);
+        assertEquals(List.of("English", "Russian"),
+            en.getLanguages().stream().map(Language::getName).sorted().collect(Collectors.toList()));
     }
 
     private static List<String> names(List<TranslateLanguage> languages)

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.junit.After;
@@ -116,6 +118,37 @@ public class CamelCaseProviderTest
         awaitInvalidation();
         assertEquals(List.of("StoredGoods"), provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
         assertEquals(List.of("GoodsBalances"), provider.translate("ОстаткиТоваров", "ru", "en")); //$NON-NLS-1$
+    }
+
+    @Test
+    public void fileChangedWithTranslationsOfAnotherProjectIsCollectedAgain() throws Exception
+    {
+        String dictionary = "src/common.en.lsdict"; //$NON-NLS-1$
+        IProject other = TestProjects.importProject("P", "Q"); //$NON-NLS-1$ //$NON-NLS-2$
+        try
+        {
+            TestProjects.write(other, dictionary, "Прочее=Other\n"); //$NON-NLS-1$
+            IExternalTranslationProvider provider = TestProjects.service(IExternalTranslationManager.class)
+                .getTranslationProviderRegistry().getExternalTranslationProvider("CamelCaseInterfaceProvider"); //$NON-NLS-1$
+            assertEquals(List.of("GoodsInStock"), provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
+
+            // one change: P's catalog no longer holds the name, Q's translations changed
+            String products = String.format(CATALOG, "0b0e1a8c-8b7f-4f0e-9e4a-3b3f1f6a0010", "Products") //$NON-NLS-1$ //$NON-NLS-2$
+                .replace("ТоварыНаСкладе", "Прочее"); //$NON-NLS-1$ //$NON-NLS-2$
+            ResourcesPlugin.getWorkspace().run(monitor -> {
+                project.getFile("src/Catalogs/Products/Products.mdo").setContents( //$NON-NLS-1$
+                    new ByteArrayInputStream(products.getBytes(StandardCharsets.UTF_8)), true, false, null);
+                other.getFile(dictionary).setContents(
+                    new ByteArrayInputStream("Прочее=Others\n".getBytes(StandardCharsets.UTF_8)), true, false, null); //$NON-NLS-1$
+            }, null);
+            TestProjects.waitLifecycle();
+            awaitInvalidation();
+            assertEquals(List.of(), provider.translate("ТоварыНаСкладе", "ru", "en")); //$NON-NLS-1$
+        }
+        finally
+        {
+            TestProjects.delete(other);
+        }
     }
 
     /** Waits for the camel-case manager's job that hands changed files to the provider. */
