@@ -23,7 +23,7 @@ import com.e1c.langtool.v8.dt.DerivedDataUtils.DerivedDataAttr;
 import com.google.common.util.concurrent.Uninterruptibles;
 
 /**
- * J26: waiting for the host's derived data of a BM object times out.
+ * Waiting for the host's derived data of a BM object times out.
  */
 public class DerivedDataUtilsTest
 {

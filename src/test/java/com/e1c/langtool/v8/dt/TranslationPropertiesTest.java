@@ -19,7 +19,7 @@ import com.e1c.langtool.platform.ITranslatingProjectManager;
 import com.e1c.langtool.platform.TranslateLanguage;
 
 /**
- * J9 and J10: the per-project translation settings in {@code .settings/com.e1c.langtool.v8.dt.prefs}.
+ * The per-project translation settings in {@code .settings/com.e1c.langtool.v8.dt.prefs}.
  */
 public class TranslationPropertiesTest
 {

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J26: the parameters of NLS and template strings.
+ * The parameters of NLS and template strings.
  */
 @SuppressWarnings("nls")
 public class UtilsTest

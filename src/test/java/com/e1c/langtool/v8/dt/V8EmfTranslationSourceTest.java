@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.e1c.langtool.TranslationSource;
 
 /**
- * J21: a model object adapts, through the adapter factory of plugin.xml, to its translation source.
+ * A model object adapts, through the adapter factory of plugin.xml, to its translation source.
  */
 public class V8EmfTranslationSourceTest
 {

@@ -25,7 +25,7 @@ import com.e1c.langtool.v8.dt.TestProjects;
 import com.e1c.langtool.v8.dt.internal.DtPlugin;
 
 /**
- * J19: a check built on {@link AbstractTranslationValidator}, run by the host's check runner,
+ * A check built on {@link AbstractTranslationValidator}, run by the host's check runner,
  * reports the values of an object that have no translation in the project's storages.
  */
 @SuppressWarnings("nls")

@@ -29,7 +29,7 @@ import com.e1c.langtool.emf.settings.IFeatureSettingsService;
 import com.e1c.langtool.v8.dt.TestProjects;
 
 /**
- * J14-J16: the values of a catalog collected by {@link FeaturesCollectorUtil}, by the core's
+ * The values of a catalog collected by {@link FeaturesCollectorUtil}, by the core's
  * collecting service through {@link V8FileFeatureCollectorFactory}, and with
  * {@link MdNameCamelCaseFilter} on.
  */

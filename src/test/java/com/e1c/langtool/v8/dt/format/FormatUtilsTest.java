@@ -8,7 +8,7 @@ import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
 import com.e1c.langtool.v8.dt.internal.DtPlugin;
 
 /**
- * J24: platform format strings are translated between Russian and English.
+ * Platform format strings are translated between Russian and English.
  */
 @SuppressWarnings("nls")
 public class FormatUtilsTest

@@ -17,7 +17,7 @@ import com.e1c.langtool.collector.IFeatureValueCollectingService;
 import com.e1c.langtool.v8.dt.TestProjects;
 
 /**
- * J20: a {@code .transignore} in a subsystem's folder makes the collecting service skip the
+ * A {@code .transignore} in a subsystem's folder makes the collecting service skip the
  * objects of the subsystem's content.
  */
 @SuppressWarnings("nls")

@@ -28,7 +28,7 @@ import com.google.inject.spi.Element;
 import com.google.inject.spi.Elements;
 
 /**
- * J1: the OSGi runtime starts the plug-in, its injector resolves every binding and its services
+ * The OSGi runtime starts the plug-in, its injector resolves every binding and its services
  * are in the registry.
  */
 public class DtPluginTest

@@ -33,7 +33,7 @@ import com.e1c.langtool.v8.dt.projectsettings.DependentManifestUtils;
 import com.e1c.langtool.v8.dt.projectsettings.TranslateLanguageManifest;
 
 /**
- * J23: converting configuration languages of P into translation languages, into P or a dependent
+ * Converting configuration languages of P into translation languages, into P or a dependent
  * project, and exporting their translations to a storage of P's settings.
  */
 public class LanguageConverterTest

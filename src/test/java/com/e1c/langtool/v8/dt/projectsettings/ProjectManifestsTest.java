@@ -27,7 +27,7 @@ import com.e1c.langtool.v8.dt.lang.model.V8TranslateLanguage;
 import com.e1c.langtool.v8.dt.settings.model.V8TranslatedProject;
 
 /**
- * J6, J7, J8: R's language, translated-project and dependent-project manifests written, read back
+ * R's language, translated-project and dependent-project manifests written, read back
  * and deleted.
  */
 public class ProjectManifestsTest

@@ -18,8 +18,8 @@ import com.e1c.langtool.emf.settings.EFeatureSettings;
 import com.e1c.langtool.emf.settings.IFeatureSettingsService;
 
 /**
- * J17: the core's feature settings service gives the mcore settings this plug-in contributes;
- * J21: {@link LocalizableTopEObjects} lists the top object classes contributed in plugin.xml.
+ * The core's feature settings service gives the mcore settings this plug-in contributes;
+ * {@link LocalizableTopEObjects} lists the top object classes contributed in plugin.xml.
  */
 public class SettingsContributionsTest
 {

@@ -23,7 +23,7 @@ import com.e1c.langtool.v8.dt.TestProjects;
 import com.e1c.langtool.v8.dt.internal.DtPlugin;
 
 /**
- * J12: the platform-name storage that the storage manager answers for a project.
+ * The platform-name storage that the storage manager answers for a project.
  */
 @SuppressWarnings("nls")
 public class ContextDefStorageTest

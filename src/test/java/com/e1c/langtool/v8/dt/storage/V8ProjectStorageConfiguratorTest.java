@@ -22,7 +22,7 @@ import com.e1c.langtool.storage.model.ProjectStorageSettings;
 import com.e1c.langtool.v8.dt.TestProjects;
 
 /**
- * J13: the storage settings the settings manager gets from V8ProjectStorageConfigurator.
+ * The storage settings the settings manager gets from V8ProjectStorageConfigurator.
  */
 @SuppressWarnings("nls")
 public class V8ProjectStorageConfiguratorTest

@@ -18,7 +18,7 @@ import com.e1c.langtool.v8.dt.TestProjects;
 import com.e1c.langtool.v8.dt.settings.McoreFeatureSettings;
 
 /**
- * J18: the validators that the core's registry gives from this plug-in's contribution check and
+ * The validators that the core's registry gives from this plug-in's contribution check and
  * normalise translated names and single-line model values.
  */
 @SuppressWarnings("nls")

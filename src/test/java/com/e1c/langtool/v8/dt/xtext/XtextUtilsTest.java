@@ -29,7 +29,7 @@ import com.google.inject.Injector;
 import com.google.inject.ProvisionException;
 
 /**
- * J26: the Xtext helpers offered to other bundles.
+ * The Xtext helpers offered to other bundles.
  */
 @SuppressWarnings("nls")
 public class XtextUtilsTest

@@ -26,7 +26,7 @@ import com.e1c.langtool.v8.dt.TestProjects;
 import com.e1c.langtool.v8.dt.internal.DtPlugin;
 
 /**
- * J22: the camel-case cache is a MapDB file under the plug-in's state location, kept across the
+ * The camel-case cache is a MapDB file under the plug-in's state location, kept across the
  * lifecycle, rebuilt when a translation file changes and dropped on clean import and project close.
  */
 public class CamelCaseManagerTest

@@ -10,7 +10,7 @@ import com.e1c.langtool.v8.dt.TestProjects;
 import com.e1c.langtool.v8.dt.documentprocessingsettings.IDocumentProcessingSettingsManager;
 
 /**
- * J11: load and save processing are suspended by counted locks.
+ * Load and save processing are suspended by counted locks.
  */
 public class DocumentProcessingSettingsManagerTest
 {

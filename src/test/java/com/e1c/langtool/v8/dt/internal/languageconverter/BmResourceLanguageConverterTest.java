@@ -25,7 +25,7 @@ import com.e1c.langtool.v8.dt.languageconverter.IResourceLanguageConverter;
 import com.e1c.langtool.v8.dt.languageconverter.LanguageConverter.LanguageConverterTask;
 
 /**
- * J23: the contributed resource converter is found for the package of localizable BM top objects
+ * The contributed resource converter is found for the package of localizable BM top objects
  * and, run in a BM task, has the object saved again under its own FQN.
  */
 public class BmResourceLanguageConverterTest

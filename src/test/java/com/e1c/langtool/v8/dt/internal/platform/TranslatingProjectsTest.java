@@ -41,7 +41,7 @@ import com.e1c.langtool.v8.dt.platform.ITranslatedConfigurationProject;
 import com.e1c.langtool.v8.dt.projectsettings.ManifestException;
 
 /**
- * On P and R: J2 the registrator, J3 its broker of R's languages, J4 P's translating view, J5 the
+ * On P and R: the registrator, its broker of R's languages, P's translating view, the
  * translated projects of P's {@code .tpx} files.
  */
 public class TranslatingProjectsTest

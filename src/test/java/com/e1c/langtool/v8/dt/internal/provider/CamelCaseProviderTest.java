@@ -26,7 +26,7 @@ import com.e1c.langtool.query.IContextTranslationQuery;
 import com.e1c.langtool.v8.dt.TestProjects;
 
 /**
- * J22: the camel-case provider of the core's registry suggests camel-cased stored translations.
+ * The camel-case provider of the core's registry suggests camel-cased stored translations.
  */
 public class CamelCaseProviderTest
 {

@@ -29,7 +29,7 @@ import com.e1c.langtool.platform.ITranslatingProjectManager;
 import com.e1c.langtool.v8.dt.TestProjects;
 
 /**
- * J25: the host's lifecycle resets a project's translation statistics and its collecting cache.
+ * The host's lifecycle resets a project's translation statistics and its collecting cache.
  */
 public class DtStatisticsServiceTest
 {
