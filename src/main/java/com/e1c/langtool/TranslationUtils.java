@@ -80,7 +80,7 @@ public final class TranslationUtils
      *
      * @param file the store file
      */
-    public static void cleanUpMabDbFiles(File file)
+    public static void cleanUpMapDbFiles(File file)
     {
         for (String suffix : MAPDB_FILE_SUFFIXES)
         {

@@ -392,7 +392,7 @@ public class CamelCaseInterfaceProvider implements ICamelCaseInterfaceProvider
 			String nameStorage = sourceLanguageCode + "-" + language; //$NON-NLS-1$
 			File file = getProjectCacheFile(nameStorage);
 
-			TranslationUtils.cleanUpMabDbFiles(file);
+			TranslationUtils.cleanUpMapDbFiles(file);
 		}
 	}
 
@@ -551,7 +551,7 @@ public class CamelCaseInterfaceProvider implements ICamelCaseInterfaceProvider
 		catch (java.lang.Throwable e)
 		{
 			stopIfPossible(storage);
-			TranslationUtils.cleanUpMabDbFiles(file);
+			TranslationUtils.cleanUpMapDbFiles(file);
 			try
 			{
 				storage.start();
