@@ -69,8 +69,8 @@ implements FeatureCollectorFactory
 			return false;
 		
 		// Only files in translating projects that map to a non-empty qualified name are supported.
-		ITranslatingProject manager = this.projectManager.getProject(file.getProject());
-		if (manager != null && manager.isTranslating()) {
+		ITranslatingProject translatingProject = this.projectManager.getProject(file.getProject());
+		if (translatingProject != null && translatingProject.isTranslating()) {
 			QualifiedName fqn = this.qualifiedNameFilePathConverter.getFqn(file);
 			if (fqn == null || fqn.isEmpty()) {
 				return false;

@@ -63,7 +63,7 @@ public class SubsystemIgnoreTranslationChecker extends AbstractResourceIgnoreTra
 	private IBmModelManager modelManager;
 
 	@Inject
-	private IQualifiedNameFilePathConverter QualifiedNameFilePathConverter;
+	private IQualifiedNameFilePathConverter qualifiedNameFilePathConverter;
 	
 	@Inject
 	private IProjectFileSystemSupportProvider fileSystemSupportProvider;
@@ -232,7 +232,7 @@ public class SubsystemIgnoreTranslationChecker extends AbstractResourceIgnoreTra
 		IPath path = file.getProjectRelativePath().removeLastSegments(1);
 		path = path.append(path.lastSegment()).addFileExtension("mdo");
 				
-		QualifiedName fqn = QualifiedNameFilePathConverter.getFqn(path);
+		QualifiedName fqn = qualifiedNameFilePathConverter.getFqn(path);
 		
 		Set<IPath> topObjects = new HashSet<>();
 

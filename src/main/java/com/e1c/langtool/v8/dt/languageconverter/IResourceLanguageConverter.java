@@ -15,7 +15,7 @@ public interface IResourceLanguageConverter {
     /**
      * Whether this converter handles resources of the given model package.
      */
-    public boolean isSupported(EPackage mdObject);
+    public boolean isSupported(EPackage ePackage);
 
     /**
      * Whether process must be given a live transaction.
@@ -28,7 +28,7 @@ public interface IResourceLanguageConverter {
      */
     public void process (IBmTransaction bmTransaction,
             URI mdObjectURI,
-            String platformVersion,
+            String defaultLanguageCode,
             Set<TranslateLanguage> convertibleLanguages,
             ITranslationStorageProvider.Storage storage,
             IProgressMonitor progressMonitor);

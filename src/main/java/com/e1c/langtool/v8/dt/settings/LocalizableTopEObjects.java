@@ -116,9 +116,9 @@ public class LocalizableTopEObjects
 		// they are frozen into immutable lists.
 		Set<Pair<EClass, Boolean>> classes = Sets.newHashSet();
 		Set<EPackage> packages = Sets.newHashSet();
-		for (Entry<String, Set<Pair<String, Boolean>>> nsUri : entries.entrySet())
+		for (Entry<String, Set<Pair<String, Boolean>>> entry : entries.entrySet())
 		{
-            String uri = nsUri.getKey();
+            String uri = entry.getKey();
             EPackage ePackage = EPackage.Registry.INSTANCE.getEPackage(uri);
 			// An unregistered nsURI is logged and skipped, so its classes never appear in any
 			// result.
@@ -129,7 +129,7 @@ public class LocalizableTopEObjects
 			}
 			packages.add(ePackage);
 			
-			for (Pair<String, Boolean> className : nsUri.getValue())
+			for (Pair<String, Boolean> className : entry.getValue())
 			{
             	EClassifier eClassifier = ePackage.getEClassifier(className.getKey());
             	// Names that resolve to a data type or enum, or to nothing, are logged and dropped

@@ -27,7 +27,7 @@ interface ICamelCaseStorage {
 	/**
 	 * Records one occurrence of a replaced source string for a key under the given resource.
 	 */
-	void put(IPath resource, String string, String replacedSource);
+	void put(IPath resource, String source, String translation);
 
 	void clear();
 
