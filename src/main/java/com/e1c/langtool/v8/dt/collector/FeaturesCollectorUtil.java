@@ -525,10 +525,9 @@ public class FeaturesCollectorUtil
      */
     private static List<String> split(String value)
     {
-        char splitter = '.';
         List<String> result = new ArrayList<String>();
 
-        char sep = splitter;
+        char sep = '.';
         int lastIndex = 0;
         int index = value.indexOf(sep, lastIndex);
         int pendingEmptyStrings = 0;

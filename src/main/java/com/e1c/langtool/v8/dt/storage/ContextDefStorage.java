@@ -92,7 +92,7 @@ public class ContextDefStorage
 	{
 		if (id == null)
 		{
-			id = new StorageID("com.e1c.langtool.v8.dt.storage", "platform"); //$NON-NLS-1$ //$NON-NLS-2$
+			id = new StorageID(ContextDefStorageProvider.PROVIDER_ID, ContextDefStorageProvider.SEGMENT);
 		}
 		return id;
 	}

@@ -20,6 +20,7 @@ import com.e1c.langtool.v8.dt.projectsettings.DependentManifestUtils;
 import com.e1c.langtool.v8.dt.projectsettings.ManifestException;
 import com.e1c.langtool.v8.dt.projectsettings.TranslateLanguageConstants;
 import com.e1c.langtool.v8.dt.projectsettings.TranslateLanguageManifest;
+import com.e1c.langtool.v8.dt.projectsettings.TranslatedProjectManifest;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
@@ -210,7 +211,7 @@ public class ExternalProjectRegistratorService
                     {
                         // Otherwise, a change to the dependent manifest file also triggers
                         // re-registration.
-                        resourceDelta = delta.findMember(new Path(Paths.get("DT-INF", "DEPENDENT.PMF").toString())); //$NON-NLS-1$ //$NON-NLS-2$
+                        resourceDelta = delta.findMember(new Path(Paths.get(TranslatedProjectManifest.DT_INF_FOLDER, "DEPENDENT.PMF").toString())); //$NON-NLS-1$
                         if (resourceDelta != null && project.isAccessible())
                         {
                             handleProjectRegistration(project);

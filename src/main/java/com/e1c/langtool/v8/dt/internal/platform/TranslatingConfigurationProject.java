@@ -60,7 +60,7 @@ public class TranslatingConfigurationProject extends AbstractTranslateV8Project
 	implements ITranslatingConfigurationProject, SynchronizableProject
 {
 
-	private static final IPath PATH_DT_INF_FOLDER = new Path("DT-INF");
+	private static final IPath PATH_DT_INF_FOLDER = new Path(TranslatedProjectManifest.DT_INF_FOLDER);
 
 	@Inject
 	private IConfigurationProvider configurationProvider;
